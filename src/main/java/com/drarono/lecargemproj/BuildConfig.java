@@ -1,0 +1,6 @@
+package com.drarono.lecargemproj;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
