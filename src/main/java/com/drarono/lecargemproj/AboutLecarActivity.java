@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class AboutLecarActivity extends Activity{
 	private LeCarModelLoader loader;
 
 	//firmware version
-	private String uriFirmware="http://192.168.43.1:8888/Status/Firmware/Version";
+	private String uriFirmware="http://" + RecorderConfig.IP + ":8888/Status/Firmware/Version";
 
 	private final int GETFIRMOK=888;
 	private final int GETFIRMFAIL=889;

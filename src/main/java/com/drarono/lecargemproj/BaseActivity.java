@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -125,7 +126,7 @@ public class BaseActivity extends Activity {
 		if (isWifiConnected(mContext)) {// 当前连接的是wifi
 			// The recorder is only recognised by its hotspot gateway; any other network with the
 			// same gateway address is treated as the recorder too.
-			if ("192.168.43.1"
+			if (RecorderConfig.IP
 					.equalsIgnoreCase(FormatString(dhcpInfo.gateway))) {
 				isConnetRecorder = true;
 				DraroNoApplication.setConnetRecorder(isConnetRecorder);
@@ -133,7 +134,7 @@ public class BaseActivity extends Activity {
 				// the bind owner, then the recorder bind, then the server bind, then the firmware
 				// version. Clearing isAllowBind stops the chain from starting on resume.
 				if (isAllowBind) {
-					getURL("http://192.168.43.1:8888/Status/IMEI");
+					getURL("http://" + RecorderConfig.IP + ":8888/Status/IMEI");
 				}
 			} else {
 				isConnetRecorder = false;
@@ -428,7 +429,7 @@ public class BaseActivity extends Activity {
 		// 开启线程，读取设备的版本信息
 		new Thread() {
 			public void run() {
-				String url = "http://192.168.43.1:8888/Status/Firmware/Version";
+				String url = "http://" + RecorderConfig.IP + ":8888/Status/Firmware/Version";
 				getFromUrl(url);
 			}
 		}.start();
@@ -529,7 +530,7 @@ public class BaseActivity extends Activity {
 		key = "userid";
 		value = String.valueOf(UserStatus.USERID);
 
-		connectPut("http://192.168.43.1:8888/UserID");
+		connectPut("http://" + RecorderConfig.IP + ":8888/UserID");
 	}
 
 	/**
@@ -668,7 +669,7 @@ public class BaseActivity extends Activity {
 				recorderImei = (String) msg.obj;
 				Log.d(TAG, "recorderImei is : " + recorderImei);
 				// 获取IMEI结果成功，再去获取ICCID
-				getURL("http://192.168.43.1:8090/device/info");
+				getURL("http://" + RecorderConfig.IP + ":8090/device/info");
 				break;
 			case GETIMEIFAIL:
 				Log.d(TAG, "do not get recorder imei...");
@@ -688,7 +689,7 @@ public class BaseActivity extends Activity {
 
 				if ((UserStatus.ISLOGIN)) {// 当用户已登录，则获取记录仪的绑定信息
 					if (isConnetRecorder) {
-						getBindInfo("http://192.168.43.1:8888/UserID");
+						getBindInfo("http://" + RecorderConfig.IP + ":8888/UserID");
 					}
 				}
 
@@ -715,13 +716,13 @@ public class BaseActivity extends Activity {
 			case BINDSERVEROK:
 				isBindServer = true;
 
-				getURL("http://192.168.43.1:8888/Status/Firmware/Version");
+				getURL("http://" + RecorderConfig.IP + ":8888/Status/Firmware/Version");
 				break;
 			// The firmware version is asked for whether the server bind worked or not, so
 			// "hardwareversion" gets refreshed either way.
 			case BINDSERVERFAIL:
 				isBindServer = false;
-				getURL("http://192.168.43.1:8888/Status/Firmware/Version");
+				getURL("http://" + RecorderConfig.IP + ":8888/Status/Firmware/Version");
 				break;
 			case GETFIRMWAREOK:
 				String hardVersion = (String) msg.obj;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -31,10 +32,10 @@ import org.json.JSONObject;
 public class DownloadService extends Service
 {
     private final String TAG = "DownloadService";
-    private String urlSortLock = "http://192.168.43.1:8888/FileList/SortedLock";
-    private String urlSortPic = "http://192.168.43.1:8888/FileList/SortedPic";
-    private String urlShort = "http://192.168.43.1:8888/FileList/SortedShot";
-    private String downloadUrl = "http://192.168.43.1:8888/File/Download";
+    private String urlSortLock = "http://" + RecorderConfig.IP + ":8888/FileList/SortedLock";
+    private String urlSortPic = "http://" + RecorderConfig.IP + ":8888/FileList/SortedPic";
+    private String urlShort = "http://" + RecorderConfig.IP + ":8888/FileList/SortedShot";
+    private String downloadUrl = "http://" + RecorderConfig.IP + ":8888/File/Download";
     private String lockVideoPath = FileConfig.StorageDir.SD_VIDEO_ROOT_PATH;
     private String localPicturePath = FileConfig.StorageDir.SD_PIC_ROOT_PATH;
     /**

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -65,7 +66,7 @@ public class DraroNoApplication extends LitePalApplication {
 	private String key = null;
 	private String value = null;
 	private DhcpInfo dhcpInfo;
-	private String uriGetImei = "http://192.168.43.1:8888/Status/IMEI";
+	private String uriGetImei = "http://" + RecorderConfig.IP + ":8888/Status/IMEI";
 	
 	private PushAgent mPushAgent;
 	

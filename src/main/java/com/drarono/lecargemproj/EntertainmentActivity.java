@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -104,7 +105,7 @@ public class EntertainmentActivity extends BaseActivity  {
 	// The recorder acts as a hotspot; being on Wi-Fi with its gateway address means it is linked
 	private boolean getConnectStatus(){
 		boolean flag = false;
-		if(isWifiConnected(mContext) &&"192.168.43.1".equalsIgnoreCase(FormatString(dhcpInfo.gateway))){
+		if(isWifiConnected(mContext) &&RecorderConfig.IP.equalsIgnoreCase(FormatString(dhcpInfo.gateway))){
 			flag = true;
 		}
 		return flag;

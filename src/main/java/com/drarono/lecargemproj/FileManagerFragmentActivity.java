@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -126,7 +127,7 @@ public class FileManagerFragmentActivity extends FragmentActivity {
 	/**
 	 * 删除Recorder 服务
 	 */
-	private String deleteUrl = "http://192.168.43.1:8888/File/Delete/";
+	private String deleteUrl = "http://" + RecorderConfig.IP + ":8888/File/Delete/";
 	/**
 	 * 删除本地文件
 	 */

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -29,7 +30,7 @@ public class InterPhoneJoinChannelBaseActivity extends BaseActivity {
         Slog.i(TAG, "ZC ---deviceJoin---调用", //
                 new String[]{});
 
-        String url = "http://192.168.43.1:8090/chatroom/join?groupID=" + roomInfo.getChatgroup().getChatGroupId() + "&userID=" + UserStatus.USERID;
+        String url = "http://" + RecorderConfig.IP + ":8090/chatroom/join?groupID=" + roomInfo.getChatgroup().getChatGroupId() + "&userID=" + UserStatus.USERID;
         getLoader().addRequestWithGet(DeviceCommonResult.class, url, null, new JsonModelRequest.ResponseListener<DeviceCommonResult>() {
             @Override
             public void onResponse(String uri, List<DeviceCommonResult> data) {
@@ -80,7 +81,7 @@ public class InterPhoneJoinChannelBaseActivity extends BaseActivity {
         Slog.i(TAG, "ZC ---BaseAcitivity.deviceJoinIfDeviceBindMe---调用", //
                 new String[]{});
 
-        String url = "http://192.168.43.1:8888/UserID";
+        String url = "http://" + RecorderConfig.IP + ":8888/UserID";
         getLoader().addRequestWithGet(DeviceBindResult.class, url, null, new JsonModelRequest.ResponseListener<DeviceBindResult>() {
             @Override
             public void onResponse(String uri, List<DeviceBindResult> data) {

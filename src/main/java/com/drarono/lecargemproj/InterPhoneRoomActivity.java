@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -401,7 +402,7 @@ public class InterPhoneRoomActivity extends BaseActivity implements
             return;
         }
         isIniting = true;
-        String url = "http://192.168.43.1:8888/UserID";
+        String url = "http://" + RecorderConfig.IP + ":8888/UserID";
         getLoader().addRequestWithGet(DeviceBindResult.class, url, null,
                 new ResponseListener<DeviceBindResult>() {
 

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,11 +31,11 @@ public class KaolaFmActivity extends BaseActivity {
 
 	private View.OnClickListener mListener;
 
-	private String uriChange = "http://192.168.43.1:8888/Radio";
-	private String uriChangeChannel = "http://192.168.43.1:8888/Music/ChangeChannel";
-	private String uriMusicControl = "http://192.168.43.1:8888/Music/Control";
-	private String uriMusicMessage = "http://192.168.43.1:8888/Music/Message";
-	private String uriGetChannels = "http://192.168.43.1:8888/Music/GetRadioChannel";
+	private String uriChange = "http://" + RecorderConfig.IP + ":8888/Radio";
+	private String uriChangeChannel = "http://" + RecorderConfig.IP + ":8888/Music/ChangeChannel";
+	private String uriMusicControl = "http://" + RecorderConfig.IP + ":8888/Music/Control";
+	private String uriMusicMessage = "http://" + RecorderConfig.IP + ":8888/Music/Message";
+	private String uriGetChannels = "http://" + RecorderConfig.IP + ":8888/Music/GetRadioChannel";
 	
 	private final int CHANGECHANNELOK = 1111;
 	private final int CHANGECHANNELFAIL = 1112;

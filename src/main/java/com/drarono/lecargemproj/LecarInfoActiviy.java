@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -39,8 +40,8 @@ import org.json.JSONObject;
  */
 public class LecarInfoActiviy extends Activity {
     private final String TAG = "LecarInfoActiviy";
-    private final String recorderUrl = "http://192.168.43.1:8090/device/info";
-    private final String uriBindUser = "http://192.168.43.1:8888/UserID";
+    private final String recorderUrl = "http://" + RecorderConfig.IP + ":8090/device/info";
+    private final String uriBindUser = "http://" + RecorderConfig.IP + ":8888/UserID";
     private final int INFOOK = 356;
     private final int INFOFAIL = 357;
     private final int CHANGEWIFIOK = 358;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,13 +48,13 @@ import org.json.JSONObject;
 public class LinkStereoSetActivity extends Activity implements View.OnClickListener{
 	private ImageView mBack;
 	protected static final String TAG = "LinkStereoSetActivity";
-	private final String urlBlueTooth = "http://192.168.43.1:8888/BT/AutoPair";
-	private final String urlFrequency = "http://192.168.43.1:8888/FM/Frequency";
-	private final String uriFM = "http://192.168.43.1:8888/FM";
-	private final String uriBlue = "http://192.168.43.1:8888/BT";
-	private final String uriFMStatus = "http://192.168.43.1:8888/FM/status";
-	private final String uriBTstatus = "http://192.168.43.1:8888/BT/status";
-	private final String uriRemoveBind = "http://192.168.43.1:8888/BT/RemoveBond?device=";
+	private final String urlBlueTooth = "http://" + RecorderConfig.IP + ":8888/BT/AutoPair";
+	private final String urlFrequency = "http://" + RecorderConfig.IP + ":8888/FM/Frequency";
+	private final String uriFM = "http://" + RecorderConfig.IP + ":8888/FM";
+	private final String uriBlue = "http://" + RecorderConfig.IP + ":8888/BT";
+	private final String uriFMStatus = "http://" + RecorderConfig.IP + ":8888/FM/status";
+	private final String uriBTstatus = "http://" + RecorderConfig.IP + ":8888/BT/status";
+	private final String uriRemoveBind = "http://" + RecorderConfig.IP + ":8888/BT/RemoveBond?device=";
 	private String key = null;
 	private String value = null;
 	private String pinCodeHint = "pin";

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,8 +32,8 @@ import org.json.JSONObject;
 
 public class MusicCatchActivity extends Activity {
 	private final String TAG = "MusicCatchActivity";
-	private final String uriMusicCatch = "http://192.168.43.1:8888/Music/GetCacheList";
-	private final String uriMusicPlay = "http://192.168.43.1:8888/Music/Play";
+	private final String uriMusicCatch = "http://" + RecorderConfig.IP + ":8888/Music/GetCacheList";
+	private final String uriMusicPlay = "http://" + RecorderConfig.IP + ":8888/Music/Play";
 	
 	private final int GETCATCHOK = 1234;
 	private final int GETCATCHFAIL = 1235;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,17 +36,17 @@ public class MusicChannelActivity extends Activity {
 	/**
 	 * 考拉音乐开关接口，get和put接口必须用不同的接口，否则视为收藏
 	 */
-	private String uriMusicSwitch = "http://192.168.43.1:8888/Event/Music";
+	private String uriMusicSwitch = "http://" + RecorderConfig.IP + ":8888/Event/Music";
 	/**
 	 * Used with PUT and no query by the collect button. Per the note above, a PUT with no
 	 * parameters on this path counts as a collect request.
 	 */
-	private String uriMusicGetSwitch = "http://192.168.43.1:8888/Music";
-	private String uriMusicControl = "http://192.168.43.1:8888/Music/Control";
-	private String uriMusicMessage = "http://192.168.43.1:8888/Music/Message";
-	private String uriChangeChannel = "http://192.168.43.1:8888/Music/ChangeChannel";
-	private String uriChange = "http://192.168.43.1:8888/Radio";
-	private String uriGetChannels = "http://192.168.43.1:8888/Music/GetRadioChannel";
+	private String uriMusicGetSwitch = "http://" + RecorderConfig.IP + ":8888/Music";
+	private String uriMusicControl = "http://" + RecorderConfig.IP + ":8888/Music/Control";
+	private String uriMusicMessage = "http://" + RecorderConfig.IP + ":8888/Music/Message";
+	private String uriChangeChannel = "http://" + RecorderConfig.IP + ":8888/Music/ChangeChannel";
+	private String uriChange = "http://" + RecorderConfig.IP + ":8888/Radio";
+	private String uriGetChannels = "http://" + RecorderConfig.IP + ":8888/Music/GetRadioChannel";
 	/**
 	 * key and value are shared request state. Each request method sets them before starting its
 	 * thread, and setPutParameters reads them both to build the URL and to choose which result

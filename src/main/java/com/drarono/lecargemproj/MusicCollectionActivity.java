@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -36,9 +37,9 @@ import org.json.JSONObject;
  */
 public class MusicCollectionActivity extends Activity {
     private final String TAG = "MusicCollectionActivity";
-    private final String uriMusicCollect = "http://192.168.43.1:8888/Music/GetCollectList";
-    private final String uriMusicPlay = "http://192.168.43.1:8888/Music/Play";
-    private String uriChangeChannel = "http://192.168.43.1:8888/Music/ChangeChannel";
+    private final String uriMusicCollect = "http://" + RecorderConfig.IP + ":8888/Music/GetCollectList";
+    private final String uriMusicPlay = "http://" + RecorderConfig.IP + ":8888/Music/Play";
+    private String uriChangeChannel = "http://" + RecorderConfig.IP + ":8888/Music/ChangeChannel";
 
     private final int GETCOLLECTOK = 111;
     private final int GETCOLLECTFAIL = 222;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -288,7 +289,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	private final int UNBINDFAIL = 9996;
 	private final int GETDOGSTATUS = 6836;
 	/* dog status URI */
-	private String uriDog = "http://192.168.43.1:8090/edog/status";
+	private String uriDog = "http://" + RecorderConfig.IP + ":8090/edog/status";
 
 
 	private void getURL(final String url) {

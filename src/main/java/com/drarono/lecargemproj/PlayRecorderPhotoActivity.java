@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -59,14 +60,14 @@ public class PlayRecorderPhotoActivity extends Activity implements View.OnLongCl
 	 * the extra is absent, picks the normal path.
 	 */
 	private int isLock;
-	private String lockIp = "http://192.168.43.1:8080/Photo_lock/";
-	private String unLockIp = "http://192.168.43.1:8080/Photo/";
+	private String lockIp = "http://" + RecorderConfig.IP + ":8080/Photo_lock/";
+	private String unLockIp = "http://" + RecorderConfig.IP + ":8080/Photo/";
 	private String imageUrl;
 	private DownLoadFileAPI downLoadFileAPI;
 	private File fileDownLoadPhoto;
 	
-	private String deleteUrl = "http://192.168.43.1:8888/File/Delete/"; 
-	private String downloadUrl = "http://192.168.43.1:8888/File/Download";
+	private String deleteUrl = "http://" + RecorderConfig.IP + ":8888/File/Delete/"; 
+	private String downloadUrl = "http://" + RecorderConfig.IP + ":8888/File/Download";
 	
 	private final int GETIMAGE = 1112;
 	private final int DELETEFAIL = 1233;

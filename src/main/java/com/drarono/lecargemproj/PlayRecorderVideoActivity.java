@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -58,11 +59,11 @@ import org.apache.http.Header;
 
 public class PlayRecorderVideoActivity extends Activity implements OnErrorListener {
     private String TAG = "PlayRecorderVideoActivity";
-    private String playunLockPath = "http://192.168.43.1:8080/Video";
-    private String playLockPath = "http://192.168.43.1:8080/Video_lock";
-    private String playShotVideoPath = "http://192.168.43.1:8080/Video_love";
+    private String playunLockPath = "http://" + RecorderConfig.IP + ":8080/Video";
+    private String playLockPath = "http://" + RecorderConfig.IP + ":8080/Video_lock";
+    private String playShotVideoPath = "http://" + RecorderConfig.IP + ":8080/Video_love";
 
-    private String downloadUrl = "http://192.168.43.1:8888/File/Download";
+    private String downloadUrl = "http://" + RecorderConfig.IP + ":8888/File/Download";
     private DownLoadFileAPI downLoadFileAPI;
 
     private String fileName;

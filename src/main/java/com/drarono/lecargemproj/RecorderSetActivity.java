@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -66,17 +67,17 @@ public class RecorderSetActivity extends Activity {
 
 	private String key = null,value = null;
 
-	private String uriDog = "http://192.168.43.1:8090/edog/switch";//电子狗开关请求
-	private String uriUpload = "http://192.168.43.1:8888/UploadFW";//行车记录仪的软件上传
-	private String uriUpdata = "http://192.168.43.1:8888/UpdateFW";//行车记录仪的软件升级
-	private String uriMobileData = "http://192.168.43.1:8888/MobileByteData";
-    private String uirCheckOTA = "http://192.168.43.1:8888/Event/OtaUpdate";//行车记录仪的软件检测more
+	private String uriDog = "http://" + RecorderConfig.IP + ":8090/edog/switch";//电子狗开关请求
+	private String uriUpload = "http://" + RecorderConfig.IP + ":8888/UploadFW";//行车记录仪的软件上传
+	private String uriUpdata = "http://" + RecorderConfig.IP + ":8888/UpdateFW";//行车记录仪的软件升级
+	private String uriMobileData = "http://" + RecorderConfig.IP + ":8888/MobileByteData";
+    private String uirCheckOTA = "http://" + RecorderConfig.IP + ":8888/Event/OtaUpdate";//行车记录仪的软件检测more
     private final int TIME_OUT = 100000000;
     private final String CHARSET = "utf-8";
     private String fileName ;//拼接的下载文件名字拼接字符串
     private String updataFileName = "/sdcard/yUpdata/ADT.zip";//上传的文件名字
-    private String uriBindUser = "http://192.168.43.1:8888/UserID";//行车记录仪的解绑用户ID请求
-    private String uriFormatUrl = "http://192.168.43.1:8090/storage/format";//格式化SD卡
+    private String uriBindUser = "http://" + RecorderConfig.IP + ":8888/UserID";//行车记录仪的解绑用户ID请求
+    private String uriFormatUrl = "http://" + RecorderConfig.IP + ":8090/storage/format";//格式化SD卡
 
     private final int FAILCODE = 999;
     private final int DOGCODE = 888;
@@ -104,7 +105,7 @@ public class RecorderSetActivity extends Activity {
     private final int NOTFORMAT = 10001;
     public ProgressDialog dialog = null;// 正在加载的对话框
 
-	private final String uriRecord = "http://192.168.43.1:8888/Event/Record";//获取记录仪事件
+	private final String uriRecord = "http://" + RecorderConfig.IP + ":8888/Event/Record";//获取记录仪事件
 	private final String uriDownloadServer = "http://203.0.113.10:7001/Download";
 
 	private final int VIDEOOPEN = 3333;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -60,9 +61,9 @@ public class UpdateActivity extends Activity{
 
 	private final String TAG = "UpdateActivity";
 	// recorder urls
-	private String uriFirmware = "http://192.168.43.1:8888/Status/Firmware/Version";
-	private String uriUpload = "http://192.168.43.1:8888/UploadFW";
-	private String uriUpdata = "http://192.168.43.1:8888/UpdateFW";
+	private String uriFirmware = "http://" + RecorderConfig.IP + ":8888/Status/Firmware/Version";
+	private String uriUpload = "http://" + RecorderConfig.IP + ":8888/UploadFW";
+	private String uriUpdata = "http://" + RecorderConfig.IP + ":8888/UpdateFW";
 	private Context mContext;
 	private String mRecorderHard;
 	private ImageView mHardHot;

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -63,13 +64,13 @@ public class VideoRecorder1 extends Activity {
 	protected static final String TAG = "VideoRecorder1"; //activity tag
 	private Context mContext ; //저장문맥정보
 	//拍照、开始/停止视频源、播放地址、查询预览状态
-	private final String urlCapturePic = "http://192.168.43.1:8090/realtimereview/snapshot"; //拍照
+	private final String urlCapturePic = "http://" + RecorderConfig.IP + ":8090/realtimereview/snapshot"; //拍照
 	private String key = null;
 	private String value = null;
 	private String playUrl = "udp://@:5000";
-	private final String startVideoUrl = "http://192.168.43.1:8090/realtimereview/start"; //표본신호 시작req_string
-	private final String stopVideoUrl = "http://192.168.43.1:8090/realtimereview/stop"; //표본신호 끝req_string
-	public final String getPlayingUrl = "http://192.168.43.1:8090/realtimereview/preview"; //查询预览状态
+	private final String startVideoUrl = "http://" + RecorderConfig.IP + ":8090/realtimereview/start"; //표본신호 시작req_string
+	private final String stopVideoUrl = "http://" + RecorderConfig.IP + ":8090/realtimereview/stop"; //표본신호 끝req_string
+	public final String getPlayingUrl = "http://" + RecorderConfig.IP + ":8090/realtimereview/preview"; //查询预览状态
 	//消息
 	private final int STARTOK = 6677; //表本시작
 	private final int STARTFAIL = 6678; //시작할수없음

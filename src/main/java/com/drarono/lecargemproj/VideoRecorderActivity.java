@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -53,7 +54,7 @@ public class VideoRecorderActivity extends BaseActivity {
 	 * The snapshot command goes to the recorder's own address on the local hotspot network; it
 	 * only answers while the phone is connected to it.
 	 */
-	private final String urlCapturePic = "http://192.168.43.1:8090/realtimereview/snapshot";
+	private final String urlCapturePic = "http://" + RecorderConfig.IP + ":8090/realtimereview/snapshot";
 	private final int LOGINGREQUEST = 100;
 	private final int LINKREQUEST = 200;
 	private final int RESULTFROMLOGIN = 70;

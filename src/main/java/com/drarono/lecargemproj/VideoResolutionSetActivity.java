@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ public class VideoResolutionSetActivity extends BaseActivity{
     private final String TAG="VideoResolution";
     private String key=null;				//保存当前需要设置的参数
     private String value=null;				//保存当前需要设置参数对应的具体值
-    private final String uriGetResolution="http://192.168.43.1:8090/realtimereview/get_resolution";	//查询当前分辨率uri
-    private final String uriSetResolution="http://192.168.43.1:8090/realtimereview/set_resolution";	//设置当前分辨率uri
+    private final String uriGetResolution="http://" + RecorderConfig.IP + ":8090/realtimereview/get_resolution";	//查询当前分辨率uri
+    private final String uriSetResolution="http://" + RecorderConfig.IP + ":8090/realtimereview/set_resolution";	//设置当前分辨率uri
     
     /**
      * The four message codes must stay distinct, because mHandler tells a failure, a status reply

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -21,7 +22,7 @@ public class WifiPasswordSetActivity extends Activity{
 	private Context mContext;
 	private EditText pwd;
 	private EditText confirm_pwd;
-	private String urlWifips = "http://192.168.43.1:8888/Wifi/Password";
+	private String urlWifips = "http://" + RecorderConfig.IP + ":8888/Wifi/Password";
 	private String key = "password";
 	private String value = null;
 	private String strAPICmd = "Wifi/Password";

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj.adapter;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +131,7 @@ public class RecorderVideosAdapter extends BaseAdapter {
 		return mVideoList;
 	}
 
-	private String viewPath = "http://192.168.43.1:8888/File/Thumbnail/";
+	private String viewPath = "http://" + RecorderConfig.IP + ":8888/File/Thumbnail/";
 
 	/**
 	 * Resets the collected grid adapters before swapping the data so old rows' adapters are

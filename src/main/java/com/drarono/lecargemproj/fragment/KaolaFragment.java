@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj.fragment;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -59,12 +60,12 @@ public class KaolaFragment extends Fragment {
     private List<ChannelData> originMusicList;
     private List<ChannelData> originRadioList;
 
-    private String uriChange="http://192.168.43.1:8888/Radio"; // the uri of radio change
-    private String uriChangeChannel="http://192.168.43.1:8888/Music/ChangeChannel"; //  the uri of music channel change
-    private String uriMusicControl="http://192.168.43.1:8888/Music/Control"; // music control 
-    private String uriMusicMessage="http://192.168.43.1:8888/Music/Message"; // get music message info
-    private String uriGetChannels = "http://192.168.43.1:8888/Music/GetRadioChannel"; // get channels info
-    private String uriPlaying = "http://192.168.43.1:8090/kaola/isplaying";
+    private String uriChange="http://" + RecorderConfig.IP + ":8888/Radio"; // the uri of radio change
+    private String uriChangeChannel="http://" + RecorderConfig.IP + ":8888/Music/ChangeChannel"; //  the uri of music channel change
+    private String uriMusicControl="http://" + RecorderConfig.IP + ":8888/Music/Control"; // music control 
+    private String uriMusicMessage="http://" + RecorderConfig.IP + ":8888/Music/Message"; // get music message info
+    private String uriGetChannels = "http://" + RecorderConfig.IP + ":8888/Music/GetRadioChannel"; // get channels info
+    private String uriPlaying = "http://" + RecorderConfig.IP + ":8090/kaola/isplaying";
     
     
     

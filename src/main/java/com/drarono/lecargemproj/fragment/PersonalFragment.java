@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj.fragment;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
@@ -405,7 +406,7 @@ public class PersonalFragment extends Fragment{
 	 * 0 关闭
 	 * 1 开启
 	 */
-	private String uriDog = "http://192.168.43.1:8090/edog/status";
+	private String uriDog = "http://" + RecorderConfig.IP + ":8090/edog/status";
 	private final int GETDOGSTATUS = 1213;
 	/**
 	 * Runs the request on a new background thread, since a blocking HTTP call is not allowed on

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj.fragment;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -73,10 +74,10 @@ public class RecorderFragment extends Fragment {
 	private boolean isShort;
 	
 	// File list addresses on the recorder's server
-	private String urlSortLock = "http://192.168.43.1:8888/FileList/SortedLock";
-	private String urlSortLoop = "http://192.168.43.1:8888/FileList/SortedLoop";
-	private String urlSortPic = "http://192.168.43.1:8888/FileList/SortedPic";
-	private String urlShort = "http://192.168.43.1:8888/FileList/SortedShot";
+	private String urlSortLock = "http://" + RecorderConfig.IP + ":8888/FileList/SortedLock";
+	private String urlSortLoop = "http://" + RecorderConfig.IP + ":8888/FileList/SortedLoop";
+	private String urlSortPic = "http://" + RecorderConfig.IP + ":8888/FileList/SortedPic";
+	private String urlShort = "http://" + RecorderConfig.IP + ":8888/FileList/SortedShot";
 
 	/**
 	 * Get RecoderVideoAdapter

@@ -1,5 +1,6 @@
 package com.drarono.lecargemproj.fragment;
 
+import com.drarono.lecargemproj.constants.RecorderConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -50,11 +51,11 @@ import org.json.JSONObject;
 
 public class VideoRecorderFragment extends Fragment {
     protected static final String  TAG = "VideoRecorderFragment";
-    private  final String urlCapturePic = "http://192.168.43.1:8090/realtimereview/snapshot";
+    private  final String urlCapturePic = "http://" + RecorderConfig.IP + ":8090/realtimereview/snapshot";
     private String playUrl = "udp://@:5000";
-    private  final String                  startVideoUrl   = "http://192.168.43.1:8090/realtimereview/start";
-    private  final String                  stopVideoUrl    = "http://192.168.43.1:8090/realtimereview/stop";
-    public  final String                getPlayingUrl = "http://192.168.43.1:8090/realtimereview/preview";
+    private  final String                  startVideoUrl   = "http://" + RecorderConfig.IP + ":8090/realtimereview/start";
+    private  final String                  stopVideoUrl    = "http://" + RecorderConfig.IP + ":8090/realtimereview/stop";
+    public  final String                getPlayingUrl = "http://" + RecorderConfig.IP + ":8090/realtimereview/preview";
 
     private  final int                     STARTOK         = 6677;
     private  final int                     STARTFAIL       = 6678;
