@@ -192,10 +192,10 @@ public class UploadManger {
     private void logVideoInfo(VideoObject videoObject)
     {
         String description=videoObject.getDescription();
-        String categoryId = videoObject.getCategoryId();
+        int categoryId = videoObject.getCategoryId();
         String tag = videoObject.getTag();
-        String uploadType=videoObject.getUploadType();
-        String videoId=videoObject.getVideoId();
+        int uploadType=videoObject.getUploadType();
+        int videoId=videoObject.getVideoId();
         String uploadToken = videoObject.getUploadToken();
         int status=videoObject.getStatus();
         String localPath = videoObject.getLocalPath();
