@@ -6,5 +6,5 @@ package com.drarono.lecargemproj.constants;
  */
 public class RecorderConfig {
 
-	public static final String IP = System.getProperty("lecar.recorder.host", RecorderConfig.IP);
+	public static final String IP = System.getProperty("lecar.recorder.host", "192.168.43.1");
 }
