@@ -2,8 +2,8 @@ package com.drarono.audio;
 
 import android.text.TextUtils;
 
-import com.drarono.audio.util.Slog;
-import com.drarono.audio.util.SystemInfo;
+import com.drarono.lecargemproj.tools.Slog;
+import com.drarono.lecargemproj.tools.SystemInfo;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

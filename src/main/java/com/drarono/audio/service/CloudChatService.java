@@ -25,12 +25,12 @@ import com.drarono.audio.data.receiver.AudioReceiver;
 import com.drarono.audio.data.receiver.RemoteControllerBroadcastReceiver;
 import com.drarono.audio.sender.AudioRecorder;
 import com.drarono.audio.server.NetWork;
-import com.drarono.audio.util.JsonParseUtil;
-import com.drarono.audio.util.NetworkUtils;
-import com.drarono.audio.util.ParametersUtil;
-import com.drarono.audio.util.SPUtils;
-import com.drarono.audio.util.Slog;
-import com.drarono.audio.util.SystemInfo;
+import com.drarono.lecargemproj.tools.JsonParseUtil;
+import com.drarono.lecargemproj.tools.NetworkUtils;
+import com.drarono.lecargemproj.tools.ParametersUtil;
+import com.drarono.lecargemproj.tools.SPUtils;
+import com.drarono.lecargemproj.tools.Slog;
+import com.drarono.lecargemproj.tools.SystemInfo;
 import com.drarono.voice.VoiceMessage;
 
 import java.util.HashMap;
