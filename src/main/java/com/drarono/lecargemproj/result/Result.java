@@ -52,11 +52,18 @@ public class Result {
 		@SerializedName("Mobile")
 		private String mobile;
 
+		@SerializedName("UserName")
+		private String userName;
+
 		@SerializedName("CreateStatus")
 		private String createStatus;
 
 		public String getMobile() {
 			return mobile;
+		}
+
+		public String getUserName() {
+			return userName;
 		}
 
 		public String getCreateStatus() {
