@@ -16,7 +16,7 @@ public class PushAgent {
 
 	private static PushAgent instance;
 
-	private final Context context;
+	private Context context;
 	private UmengMessageHandler messageHandler;
 	private boolean enabled;
 	private boolean debugMode;
@@ -30,6 +30,7 @@ public class PushAgent {
 		if (instance == null) {
 			instance = new PushAgent(context);
 		}
+		instance.context = context.getApplicationContext(); // the application of this run
 		return instance;
 	}
 
