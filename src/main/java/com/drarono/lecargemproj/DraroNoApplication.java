@@ -508,7 +508,7 @@ public class DraroNoApplication extends LitePalApplication {
 	            PendingIntent.FLAG_UPDATE_CURRENT);
 	    mBuilder.setContentIntent(pendingIntent);
 
-	    Notification mNotification = mBuilder.build();
+	    Notification mNotification = mBuilder.getNotification();
 	    mNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 	    mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
