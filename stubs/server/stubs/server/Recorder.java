@@ -269,13 +269,13 @@ final class Recorder {
 		Map<String, String> f = form(r);
 		String title = f.get("title");
 		if (title == null || title.isEmpty()) {
-			return Reply.json(map("code", -1, "status", 0, "message", "title is needed"));
+			return Reply.json(map("Code", -1, "Status", 0, "Message", "title is needed"));
 		}
 		String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + NEXT_VIDEO_ID.get();
 		Upload u = new Upload(NEXT_VIDEO_ID.incrementAndGet(), title);
 		UPLOADS.put(token, u);
 		String host = r.host == null ? "api.carvideo.example" : r.host;
-		return Reply.json(map("code", 0, "status", 1, "data", map("uploadurl",
+		return Reply.json(map("Code", 0, "Status", 1, "Data", map("uploadurl",
 				"http://" + host + "/VideoUploadService.svc/Upload?token=" + token, "token", token, "videoId", u.videoId)));
 	}
 
@@ -284,10 +284,10 @@ final class Recorder {
 		Upload u = UPLOADS.get(String.valueOf(r.query.get("token")));
 		long size = filePartSize(r.body);
 		if (u == null || size <= 0) {
-			return Reply.json(map("code", -1, "status", 0));
+			return Reply.json(map("Code", -1, "Status", 0));
 		}
 		u.bytes = size;
-		return Reply.json(map("code", 0, "status", 1));
+		return Reply.json(map("Code", 0, "Status", 1));
 	}
 
 	private static long filePartSize(byte[] body) {
@@ -307,10 +307,10 @@ final class Recorder {
 		Map<String, String> f = form(r);
 		Upload u = UPLOADS.get(String.valueOf(f.get("token")));
 		if (u == null || u.bytes <= 0 || !String.valueOf(u.videoId).equals(f.get("videoId"))) {
-			return Reply.json(map("code", -1, "status", 0));
+			return Reply.json(map("Code", -1, "Status", 0));
 		}
 		u.committed = true;
-		return Reply.json(map("code", 0, "status", 1));
+		return Reply.json(map("Code", 0, "Status", 1));
 	}
 
 	/** Records a committed upload among the user's videos. */

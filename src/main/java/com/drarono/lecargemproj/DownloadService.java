@@ -391,7 +391,7 @@ public class DownloadService extends Service
                         }else if(allPicture != null && allPicture.size() > 0){
                             fileName = allPicture.get(0);
                             downloadFirst = true;
-                            downloadFiles(downloadUrl,true);
+                            downloadFiles(downloadUrl,false);
                         }
                         else{
                             stopSelf();
@@ -420,7 +420,7 @@ public class DownloadService extends Service
                         downloadFirst = true;
                     }else if(allPicture.size() > 0){
                         fileName = allPicture.get(0);
-                        downloadFiles(downloadUrl,true);
+                        downloadFiles(downloadUrl,false);
                         downloadPicture = true;
                         downloadFirst = true;
                     }else if(allShotVideo.size() > 0){

@@ -373,7 +373,7 @@ public class VideoEditActivity extends Activity implements
 		if (!TextUtils.isEmpty(tmp)) {
 			totalLength = Long.parseLong(tmp);
 		}
-		retriever.release();
+		try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
 		// The selection starts as the whole clip, so cutting without moving a thumb covers 0 to
 		// totalLength.
@@ -625,7 +625,7 @@ public class VideoEditActivity extends Activity implements
 				Drawable drawable = new BitmapDrawable(bitmap);
 				dataList.add(drawable);
 			}
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			return dataList;
 		}
 
@@ -682,7 +682,7 @@ public class VideoEditActivity extends Activity implements
 			}
 			// The retriever is released when the thread ends, so a finished ThreadTask cannot be
 			// started again to fetch more frames.
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		@Override
@@ -745,6 +745,7 @@ public class VideoEditActivity extends Activity implements
 			videoInfo.setFilePath(absPath);
 			videoInfo.setDate(FileUtil.parsFileNameDate(sourceFile));
 			videoInfo.setStartTime(FileUtil.parsFileStartTime(sourceFile));
+			retriever.setDataSource(absPath);
 			String tmp = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -753,7 +754,7 @@ public class VideoEditActivity extends Activity implements
 				duration = Long.parseLong(tmp);
 				videoInfo.setDuration(duration);
 			}
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			return videoInfo;
 		}
 
@@ -880,9 +881,9 @@ public class VideoEditActivity extends Activity implements
 						ToastUtils.showToast(VideoEditActivity.this,
 								R.string.alert_cut_video_repeat);
 					} else {
-						// Start and end are converted from milliseconds to whole seconds by
+						// Start and length are converted from milliseconds to whole seconds by
 						// truncation. For example, 12999 ms becomes 12.
-						cutVideo((int) editStart / 1000, (int) editEnd / 1000,
+						cutVideo((int) editStart / 1000, (int) (editEnd - editStart) / 1000,
 								originname, targetname);
 					}
 
@@ -901,7 +902,7 @@ public class VideoEditActivity extends Activity implements
 				try {
 					String originname = sourceVideoInfo.getFilePath();
 					targetVideoName = getOutVideoPath(originname);
-					setModify((int) editStart / 1000, (int) editEnd / 1000,
+					setModify((int) editStart / 1000, (int) (editEnd - editStart) / 1000,
 							originname, targetVideoName);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -83,7 +83,7 @@ public class VideoShowLandActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoshowland);
         
-        playPosition = this.getIntent().getIntExtra("position", 0);
+        playPosition = this.getIntent().getIntExtra("videoPosition", 0);
         Log.d(TAG,"obtain positiono is : " + playPosition);
         
         playPath = this.getIntent().getStringExtra("path");

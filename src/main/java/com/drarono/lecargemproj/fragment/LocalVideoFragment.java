@@ -190,6 +190,7 @@ public class LocalVideoFragment extends Fragment{
                 each.setDate(FileUtil.parsFileNameDate(file));
                 each.setStartTime(FileUtil.parsFileStartTime(file));
 
+                retriever.setDataSource(filePath);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Log.d(TAG,"duration " + duration);
                 // The duration is set only when the retriever returns non-empty text, so a video

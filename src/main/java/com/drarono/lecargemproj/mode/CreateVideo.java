@@ -1,9 +1,12 @@
 package com.drarono.lecargemproj.mode;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The upload service's answer to creating a video: where to send the file, the token, the id.
  */
 public class CreateVideo extends BaseJsonModel {
+	@SerializedName("Data")
 	private CreateVideoJson data;
 
 	public CreateVideoJson getData() {
