@@ -8,6 +8,10 @@
  * thumbnails) in the recorder's folders: Video (loop), Video_lock (locked), Video_love (shot
  * videos), Photo, Photo_lock, Thumbnail. The videos are small placeholder files: the players on
  * the phone side are Android's, which the tests' host plays.
+ *
+ * Two switches serve the host side of the tests (port 8888): /StandIn/Power?on=0|1 switches the
+ * stand-in recorder off (every device endpoint then answers 503) or on, /StandIn/Reset makes the
+ * sample files anew.
  */
 package stubs.server;
 
@@ -66,6 +70,14 @@ final class Recorder {
 		makeSamples();
 		StandIns.on(StandIns.DEVICE, "/StandIn/Power", r -> {
 			powered = !"0".equals(r.query.get("on"));
+			return code("0");
+		});
+		StandIns.on(StandIns.DEVICE, "/StandIn/Reset", r -> {
+			synchronized (Recorder.class) {
+				makeSamples();
+				previewIp = null;
+				powered = true;
+			}
 			return code("0");
 		});
 		device(StandIns.DEVICE_HTTPD, "/realtimereview/start", Recorder::start);

@@ -1,0 +1,104 @@
+package com.drarono.lecargemproj.recorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.drarono.lecargemproj.StandInServers;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The host's part for the recorder tests: the stand-in recorder's switches, surfaces, media players. */
+final class RecorderHost {
+
+	/** The players the app created, in order. */
+	static final List<ShadowMediaPlayer> PLAYERS = new ArrayList<>();
+
+	private RecorderHost() {
+	}
+
+	/** Starts the stand-in servers, makes the recorder's sample files anew and records created players. */
+	static void setUp() throws Exception {
+		startServers();
+		get("http://127.0.0.1:8888/StandIn/Reset");
+		PLAYERS.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
+	}
+
+	/**
+	 * Starts the stand-in servers as StandInServers.start() does, finding gson on the class path:
+	 * inside Robolectric's sandbox gson's classes have no code source to find it by.
+	 */
+	private static void startServers() throws Exception {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 8888), 200);
+		} catch (IOException notYet) {
+			String gson = null;
+			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+				if (new File(entry).getName().startsWith("gson-")) {
+					gson = entry;
+				}
+			}
+			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+					"target/stubs-server" + File.pathSeparator + gson, "stubs.server.StandIns").redirectErrorStream(true)
+					.redirectOutput(new File("target/stand-ins.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			for (long end = System.currentTimeMillis() + 30000; !started(); Thread.sleep(100)) {
+				if (!p.isAlive() || System.currentTimeMillis() > end) {
+					throw new IllegalStateException("stand-in servers did not start: see target/stand-ins.log");
+				}
+			}
+		}
+		StandInServers.start();
+	}
+
+	private static boolean started() {
+		for (int port : new int[] {80, 443, 8888, 8090, 8080}) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", port), 200);
+			} catch (IOException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Switches the stand-in recorder on or off. */
+	static void power(boolean on) throws Exception {
+		get("http://127.0.0.1:8888/StandIn/Power?on=" + (on ? 1 : 0));
+	}
+
+	static File deviceFile(String folder, String name) {
+		return new File(new File("target/stand-in-device", folder), name);
+	}
+
+	/** The surface of the view appears, as the window system would make it. */
+	static void surfaceCreated(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	private static void get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			if (c.getResponseCode() != 200) {
+				throw new IllegalStateException(url + ": " + c.getResponseCode());
+			}
+		} finally {
+			c.disconnect();
+		}
+	}
+}
