@@ -2,6 +2,7 @@ package com.drarono.lecargemproj.recorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -15,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -72,6 +75,21 @@ final class RecorderHost {
 			}
 		}
 		return true;
+	}
+
+	/** Lets the app run (main looper, frames, network threads) until the condition holds. */
+	static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within " + millis + " ms");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Switches the stand-in recorder on or off. */
