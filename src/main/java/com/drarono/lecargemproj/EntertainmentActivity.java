@@ -76,7 +76,7 @@ public class EntertainmentActivity extends BaseActivity  {
 				}
 				Intent chat_room = new Intent();
 				chat_room.putExtra("category", 0);
-				chat_room.setClass(mContext, ChatRoomActivity.class);
+				chat_room.setClass(mContext, InterTalkActivity.class);
 				// Needed because the start goes through the application context, not through an
 				// Activity.
 				chat_room.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

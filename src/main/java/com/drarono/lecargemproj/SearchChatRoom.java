@@ -21,8 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drarono.lecargemproj.mode.JsonModelRequest;
 import com.drarono.lecargemproj.mode.LeCarModelLoader;
-import com.drarono.lecargemproj.result.ChatRoom;
-import com.drarono.lecargemproj.result.ChatRoomDetail;
+import com.drarono.lecargemproj.result.CreateRoomResult;
+import com.drarono.lecargemproj.result.InterphoneChannel;
 import com.drarono.lecargemproj.tools.ParametersUtil;
 import com.drarono.lecargemproj.tools.Slog;
 import com.drarono.lecargemproj.tools.UserStatus;
@@ -98,7 +98,7 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 		params.put("Title", keyword);
 		params.put("PageIndex", index);
 		params.put("PageSize", MAX_COUNT);
-		loader.addRequest(ChatRoom.class, "http://api.app.example/ChatService.svc/GetChatGroupByCondition",
+		loader.addRequest(InterphoneChannel.class, "http://api.app.example/ChatService.svc/GetChatGroupByCondition",
 				params, new SearchResponse());
 	}
 
@@ -142,10 +142,10 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private final class SearchResponse implements
-			JsonModelRequest.ResponseListener<ChatRoom> {
+			JsonModelRequest.ResponseListener<InterphoneChannel> {
 
 		@Override
-		public void onResponse(String uri, List<ChatRoom> chatRoomList) {
+		public void onResponse(String uri, List<InterphoneChannel> chatRoomList) {
 			dismissProgressDialog();
 			result.onRefreshComplete();
 			if (chatRoomList != null && chatRoomList.size() != 0) {
@@ -159,11 +159,11 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 					result.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 
-				for (ChatRoom room : chatRoomList) {
+				for (InterphoneChannel room : chatRoomList) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", room.getTitle());
-					map.put("id", room.getChatGroupID());
-					map.put("pwd", room.getPassWord());
+					map.put("id", room.getChatGroupId());
+					map.put("pwd", room.getPassword());
 					adapter_data.add(map);
 				}
 				simpleAdapter.notifyDataSetChanged();
@@ -194,17 +194,17 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 		params.put("Password", pwd);
 		showProgressDialog();
 
-		loader.addRequest(ChatRoomDetail.class,
+		loader.addRequest(CreateRoomResult.class,
 				"http://api.app.example/ChatService.svc/AddGroup", params,
-				new JsonModelRequest.ResponseListener<ChatRoomDetail>() {
+				new JsonModelRequest.ResponseListener<CreateRoomResult>() {
 					@Override
-					public void onResponse(String uri, List<ChatRoomDetail> data) {
+					public void onResponse(String uri, List<CreateRoomResult> data) {
 						dismissProgressDialog();
 						if (data == null || data.size() == 0) {
 							return;
 						}
 
-						ChatRoomDetail r = data.get(0);
+						CreateRoomResult r = data.get(0);
 						int code = r.getStatus();
 						if (code < 0) {
 							if (code == -102) {
@@ -219,8 +219,8 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 						}
 						
 						Intent intent = new Intent();
-						intent.setClass(SearchChatRoom.this, ChatRoomDetailActivity.class);
-						intent.putExtra("Room", PG.convertParcelable(r));
+						intent.setClass(SearchChatRoom.this, InterPhoneRoomActivity.class);
+						intent.putExtra("room_info", PG.convertParcelable(r));
 						startActivity(intent);
 					}
 
