@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.drarono.audio.util.NetworkUtils;
+import com.drarono.lecargemproj.tools.NetworkUtils;
 import com.drarono.lecargemproj.adapter.MemberGridAdapter;
 import com.drarono.lecargemproj.adapter.MemberGridAdapter.ADAPTER_RIGHTS;
 import com.drarono.lecargemproj.adapter.MemberGridAdapter.EDIT_STATUS;
