@@ -108,6 +108,7 @@ public class CloudChatService extends Service {
         //注册方控
         if (SystemInfo.isHostDevice()) {
             registerRemoteControllerReceiver();
+            VoiceMessage.bindRemoteService(getApplicationContext());
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -614,12 +615,11 @@ public class CloudChatService extends Service {
                 release();
                 setRoomID(roomID);
                 setUserID(userID);
+                // The latch is made before INIT_CONNECTION is posted, so a quick response counts it
+                // down rather than an older latch or none.
+                begin = new CountDownLatch(1);
                 handler.sendEmptyMessage(INIT_CONNECTION);
 
-                // The latch is created after INIT_CONNECTION is posted; a response arriving before
-                // this assignment counts down the previous latch, or none, and this await then
-                // waits for a later event.
-                begin = new CountDownLatch(1);
                 try {
                     // Blocks the binder thread until countDown() is called: on registration
                     // callback, on any failed or negative-status IP response, or on request error.
