@@ -88,12 +88,23 @@ final class Voice {
 		return Reply.json(map("Status", 1, "Ip", "127.0.0.1", "Port", TCP_PORT, "GroupId", group, "UserId", user));
 	}
 
+	/** The room the user is in now (Channels' current channel); for a car unit, the one it joined. */
 	static String currentGroup(String user, boolean host) {
-		return null;
+		synchronized (Channels.class) {
+			Integer group = host && Channels.recorderGroup != null ? Channels.recorderGroup
+					: Channels.CURRENT.get(Integer.valueOf(user));
+			return group == null ? null : String.valueOf(group);
+		}
 	}
 
 	static boolean groupExists(String group) {
-		return false;
+		synchronized (Channels.class) {
+			try {
+				return Channels.GROUPS.containsKey(Integer.valueOf(group));
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
 	}
 
 	static void start() throws Exception {
