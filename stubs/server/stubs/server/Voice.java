@@ -91,8 +91,12 @@ final class Voice {
 	/** The room the user is in now (Channels' current channel); for a car unit, the one it joined. */
 	static String currentGroup(String user, boolean host) {
 		synchronized (Channels.class) {
-			Integer group = host && Channels.recorderGroup != null ? Channels.recorderGroup
-					: Channels.CURRENT.get(Integer.valueOf(user));
+			Integer group = host ? Channels.recorderGroup : null;
+			try {
+				group = group != null ? group : Channels.CURRENT.get(Integer.valueOf(user));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			return group == null ? null : String.valueOf(group);
 		}
 	}
