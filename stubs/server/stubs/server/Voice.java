@@ -74,12 +74,12 @@ final class Voice {
 	/** The voice server and room of the asking user, or, for a car unit, of the user bound to it. */
 	private static Reply lookup(Request r) {
 		boolean host = "3".equals(r.param("ThePlatform"));
-		String user = Core.user(r);
-		if (host && (user == null || "0".equals(user))) {
-			user = Core.boundUserId;
-			if (user == null) {
-				return Reply.json(map("Status", -104, "Message", "no user bound to the device"));
-			}
+		String user = r.param("UserId");
+		if (user == null || user.isEmpty() || "0".equals(user)) {
+			user = host ? Core.boundUserId : Core.user(r);
+		}
+		if (host && user == null) {
+			return Reply.json(map("Status", -104, "Message", "no user bound to the device"));
 		}
 		String group = user == null ? null : currentGroup(user, host);
 		if (group == null) {
