@@ -43,10 +43,10 @@ final class Voice {
 
 		synchronized void send(String code) {
 			try {
+				// One write a frame: the client takes a single read as one whole frame.
+				byte[] frame = ("\u008B" + code + "\u008E").getBytes(StandardCharsets.ISO_8859_1);
 				OutputStream out = socket.getOutputStream();
-				out.write(0x8B);
-				out.write(code.getBytes(StandardCharsets.US_ASCII));
-				out.write(0x8E);
+				out.write(frame);
 				out.flush();
 			} catch (Exception e) {
 				close();
