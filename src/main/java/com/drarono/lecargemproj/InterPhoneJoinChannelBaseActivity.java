@@ -36,13 +36,6 @@ public class InterPhoneJoinChannelBaseActivity extends BaseActivity {
             public void onResponse(String uri, List<DeviceCommonResult> data) {
                 DeviceCommonResult result = data.get(0);
 
-                Intent intent = new Intent(InterPhoneJoinChannelBaseActivity.this, InterPhoneRoomActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("room_info", roomInfo);
-                intent.putExtras(bundle);
-
-                startActivity(intent);
-
                 Slog.i(TAG, "ZC ---onResponse---调用主机加频道接口返回result.getMessage:" + result.getMessage(), //
                         new String[]{});
 

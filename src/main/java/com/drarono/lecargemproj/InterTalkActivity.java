@@ -505,7 +505,7 @@ public class InterTalkActivity extends InterPhoneJoinChannelBaseActivity impleme
 				Slog.i(TAG, "XT 二维码格式不对");
 			}
 
-		} else if (requestCode == INPUT_PSW_REQUEST_CODE && resultCode == 0) {
+		} else if (requestCode == INPUT_PSW_REQUEST_CODE && resultCode == 0 && data != null) {
 			InterphoneChannel roomInfo = (InterphoneChannel) data.getSerializableExtra("room_info");
 			joinRoom(roomInfo, getClass(), false);
 		}

@@ -95,6 +95,7 @@ public class SearchJoinTest {
 		Intent room = shadowOf(screen).getNextStartedActivity();
 		assertEquals(InterPhoneRoomActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals(id, ((CreateRoomResult) room.getSerializableExtra("room_info")).getChatgroup().getChatGroupId());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity()); // one room screen, not two
 		assertTrue(screen.isFinishing());
 	}
 }
