@@ -366,7 +366,7 @@ public class LecarInfoActiviy extends Activity {
         // The reset request is sent to the remote service, not to the recorder. Its outcome is
         // reported back through MyResponseWifiListener.
         params.put("OperateType", 1);
-        params.put("RecorderSN", "");
+        params.put("RecorderSN", getSharedPreferences("info", Activity.MODE_PRIVATE).getString("SN", ""));
 
         JSONObject beanJson = JsonParseUtil.beanParseToString(params);
         loader.addRequest(ResetWifiResult.class,

@@ -235,7 +235,7 @@ public class LoginOutActivity extends Activity {
     private void cleanServerParas() {
         Map<String, Object> params = ParametersUtil.getBaseParams();
         LeCarModelLoader leCarModelLoader = LeCarModelLoader.getInstance(this);
-        leCarModelLoader.addRequest(BindResult.class,
+        leCarModelLoader.addRequest(LogOutResult.class,
                 "http://api.service.example/UserService.svc/LoginOut", params,
                 new JsonModelRequest.ResponseListener<LogOutResult>() {
 

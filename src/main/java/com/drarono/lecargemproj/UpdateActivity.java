@@ -223,7 +223,7 @@ public class UpdateActivity extends Activity{
 			//curVersion:7622550-V2.41.33.00
 			//serverVersion:85-V2.0.46436
 			String s = serverVersion.substring(serverVersion.indexOf("-")+1);
-			String cur = curVersion.substring(curVersion.lastIndexOf("."));
+			String cur = curVersion.substring(curVersion.indexOf("-")+1);
 			Slog.i(TAG, "ZC compareDeviceVersion---6,serverVersion:"+s+",curVersion:"+cur);
 			ret =  s.compareTo(cur);
 		}
@@ -857,7 +857,7 @@ public class UpdateActivity extends Activity{
 			if (jsonObj.getString("Code").toString().equals("-1")) {
 				Log.d(TAG, "return..");
 				// 获取固件版本号失败
-				if (url.endsWith("Firmware")) {
+				if (url.contains("Firmware")) {
 					mHandler.obtainMessage(GETFIRMFAIL).sendToTarget();
 				}
 				return;

@@ -374,8 +374,6 @@ public class DateUtil {
             return null;
         }
 
-        // timeLong is in seconds, but the hour and minute lines below divide by factors that
-        // include 1000 as if it were milliseconds.
         long timeLong = (endDate.getTime() - startDate.getTime()) / 1000;//单位：秒
         Log.d("aaa","time diff is : "+timeLong);
 
@@ -383,9 +381,9 @@ public class DateUtil {
         long month = timeLong / (24 * 60 * 60 * 30);
         long week = timeLong / (24 * 60 * 60 * 7);
         long day = timeLong / (24 * 60 * 60);
-        long hour = (timeLong / (60 * 60 * 1000) - day * 24);
-        long min = ((timeLong / (60 * 1000)) - day * 24 * 60 - hour * 60);
-        long second = ((timeLong / (60 * 1000)) - day * 24 * 60 - hour * 60 - min * 60);
+        long hour = (timeLong / (60 * 60) - day * 24);
+        long min = ((timeLong / 60) - day * 24 * 60 - hour * 60);
+        long second = (timeLong - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 
         Log.d("aaa","year is : "+year);
         Log.d("aaa","month is : "+month);
