@@ -1,0 +1,95 @@
+package com.drarono.lecargemproj.account;
+
+import com.drarono.lecargemproj.StandInServers;
+import com.drarono.lecargemproj.tools.PreferencesUtil;
+import com.drarono.lecargemproj.tools.UserStatus;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper of this package: the stand-in backend's own doors, fresh phone numbers, logging out. */
+final class Backend {
+
+	private static final Random RANDOM = new Random();
+
+	private Backend() {
+	}
+
+	/** Starts the stand-ins and leaves the app logged out. */
+	static void ready() throws Exception {
+		startServers();
+		PreferencesUtil p = new PreferencesUtil(RuntimeEnvironment.getApplication());
+		for (String key : new String[] {"UserID", "UserName", "Avatar", "Phone", "Platform", "Ticket"}) {
+			p.delete(key);
+		}
+		UserStatus.refreshLoginStatus(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * StandInServers.start() finds gson's jar through its code source, which is null inside
+	 * Robolectric's sandbox: this starts the same process with the jar found through the class
+	 * loader, after which StandInServers.start() sees the ports taken.
+	 */
+	private static synchronized void startServers() throws Exception {
+		if (!listening()) {
+			URL gson = com.google.gson.Gson.class.getClassLoader().getResource("com/google/gson/Gson.class");
+			String jar = new URL(gson.getPath().substring(0, gson.getPath().indexOf('!'))).toURI().getPath();
+			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+					"-cp", "target/stubs-server" + File.pathSeparator + jar, "stubs.server.StandIns");
+			pb.redirectErrorStream(true).redirectOutput(new File("target/stand-ins.log"));
+			final Process p = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			long end = System.currentTimeMillis() + 30000;
+			while (!listening() && p.isAlive() && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+		}
+		StandInServers.start();
+	}
+
+	private static boolean listening() {
+		for (int port : new int[] {80, 443, 8888, 8090, 8080}) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", port), 200);
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A phone number no user has yet. */
+	static String freshPhone() {
+		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+	}
+
+	/** The verification code the backend last texted to the phone. */
+	static String sms(String phone) throws Exception {
+		return new JSONObject(get("/standin/sms?mobile=" + phone)).optString("Code");
+	}
+
+	/** A reply to a video of the user, left ageSeconds ago. */
+	static void reply(int toUser, String name, String content, String page, long ageSeconds) throws Exception {
+		get("/standin/reply?to=" + toUser + "&name=" + URLEncoder.encode(name, "UTF-8") + "&content="
+				+ URLEncoder.encode(content, "UTF-8") + "&page=" + URLEncoder.encode(page, "UTF-8") + "&age=" + ageSeconds);
+	}
+
+	static String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.carservice.example" + path).openConnection();
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		} finally {
+			c.disconnect();
+		}
+	}
+}
