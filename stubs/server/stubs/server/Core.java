@@ -28,7 +28,7 @@ final class Core {
 	static void register() {
 		StandIns.on(StandIns.DEVICE, "/Status/IMEI", r -> code("0", IMEI));
 		StandIns.on(StandIns.DEVICE_HTTPD, "/device/info",
-				r -> Reply.json(map("Code", "1", "Infos", map("ICCID", ICCID, "IMEI", IMEI))));
+				r -> Reply.json(map("Code", "1", "Infos", map("ICCID", ICCID, "IMEI", IMEI, "SN", IMEI, "BLUNAME", "LeCar-BT"))));
 		StandIns.on(StandIns.DEVICE, "/Status/Firmware/Version", r -> code("0", firmwareVersion));
 		StandIns.on(StandIns.DEVICE, "/UserID", Core::userId);
 		StandIns.on(StandIns.BACKEND, "/RecorderService.svc/BundlingRecorderUser", Core::bundle);
@@ -42,7 +42,8 @@ final class Core {
 	private static Reply userId(Request r) {
 		switch (r.method) {
 		case "GET":
-			return boundUserId == null ? code("-1", null) : code("0", boundUserId);
+			return boundUserId == null ? code("-1", null)
+					: Reply.json(map("Code", "0", "Data", boundUserId, "UserName", boundUserName));
 		case "PUT":
 			String id = r.query.get("userid");
 			if (id == null || id.isEmpty() || (boundUserId != null && !boundUserId.equals(id))) {
