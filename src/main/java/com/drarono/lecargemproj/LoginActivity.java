@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
 		case R.id.load_text_layout:
 			phone = mPhone.getText().toString().trim();
 			String password = mPassword.getText().toString();
-			if (!phone.matches("[1][358]\\d{9}")) {
+			if (!ForgetPasswordSetActivity.isMobileNO(phone)) {
 				Toast.makeText(this, R.string.mobile_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -107,9 +107,7 @@ public class LoginActivity extends Activity {
 			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REGIST);
 			break;
 		case R.id.forget_text:
-			// By name: ForgetPasswordSetActivity extends BaseActivity, which joins the build later.
-			startActivityForResult(new Intent().setClassName(this, getPackageName() + ".ForgetPasswordSetActivity"),
-					REQUEST_FORGET);
+			startActivityForResult(new Intent(this, ForgetPasswordSetActivity.class), REQUEST_FORGET);
 			break;
 		case R.id.qq_text:
 			oauth(SHARE_MEDIA.QQ);
