@@ -93,7 +93,6 @@ final class Talk {
 		PreferencesUtil prefs = new PreferencesUtil(app);
 		prefs.save("UserID", id);
 		prefs.save("UserName", name);
-		PreferencesUtil.getCurrentInstance().init(app);
 		UserStatus.refreshLoginStatus(app);
 		StandInServers.wifi(false);
 	}
