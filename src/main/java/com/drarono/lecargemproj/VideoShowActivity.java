@@ -453,7 +453,7 @@ public class VideoShowActivity extends BaseActivity {
 				// The retriever is released in finally so it is freed even when the file cannot be
 				// read. In that case the method returns null.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
