@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.drarono.audio.Config;
+import com.drarono.audio.NetworkWrapper;
 import com.drarono.audio.service.ICloudChatService;
 import com.drarono.lecargemproj.StandInServers;
+import com.drarono.lecargemproj.tools.SystemInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +70,39 @@ public class CloudChatServiceTest extends VoiceTestBase {
 		b.expect("41");
 		chat.stopRecord();
 		b.expect("40");
+	}
+
+	/** The voice server refuses to register a client for a room it doesn't know. */
+	@Test
+	public void refusesAnUnknownRoom() throws Exception {
+		JSONObject where = Peer.lookup(String.valueOf(userA));
+		Config.SERVER_IP = where.getString("Ip");
+		Config.SERVER_TCP_PORT = where.getInt("Port");
+		final List<String> heard = new ArrayList<>();
+		NetworkWrapper wrapper = NetworkWrapper.getInstance();
+		wrapper.setSocketConnectionListener(new NetworkWrapper.SocketConnectionListener() {
+			@Override
+			public void disconnect(int code) {
+				heard.add("disconnect " + code);
+			}
+
+			@Override
+			public void registered(boolean registered, String message) {
+				heard.add(registered + " " + message);
+			}
+
+			@Override
+			public void onResponse(int received) {
+				heard.add("code " + received);
+			}
+
+			@Override
+			public void connected() {
+				heard.add("connected");
+			}
+		});
+		assertTrue(wrapper.startSocket());
+		wrapper.register("99" + room, String.valueOf(userA), SystemInfo.IMEI);
+		assertEquals(Arrays.asList("connected", "false TCP Register Fail"), heard);
 	}
 }

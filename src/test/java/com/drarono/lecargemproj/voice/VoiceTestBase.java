@@ -96,6 +96,7 @@ public abstract class VoiceTestBase {
 	@After
 	public void tearDownRoom() throws Exception {
 		if (service != null) {
+			settle();
 			service.destroy();
 		}
 		for (AutoCloseable c : closeAfter) {
@@ -136,6 +137,14 @@ public abstract class VoiceTestBase {
 		return service;
 	}
 
+	/**
+	 * Gives the registering thread the moment it needs, after saving its registration, to start
+	 * reading the socket: a release before that leaves NetworkWrapper reading a socket it no longer has.
+	 */
+	static void settle() throws InterruptedException {
+		Thread.sleep(300);
+	}
+
 	/** What the service saves when the voice server took its registration. */
 	boolean registered() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE)
@@ -151,7 +160,7 @@ public abstract class VoiceTestBase {
 	void deliverCommands() {
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (CloudChatService.class.getName().equals(started.getComponent().getClassName())) {
+			if (started.getComponent() != null && CloudChatService.class.getName().equals(started.getComponent().getClassName())) {
 				service.withIntent(started).startCommand(0, 2);
 			}
 		}
