@@ -51,7 +51,7 @@ final class Channels {
 	public static final Map<Integer, Group> GROUPS = new LinkedHashMap<>();
 	/** Each user's current channel. */
 	public static final Map<Integer, Integer> CURRENT = new LinkedHashMap<>();
-	/** The users the ChatService knows (id to name): every user that called it or was added. */
+	/** Users the ChatService heard of (id to name) beside the accounts: every caller and every user added. */
 	static final Map<Integer, String> USERS = new LinkedHashMap<>();
 	/** The channel the recorder joined (null: none). */
 	static volatile Integer recorderGroup;
@@ -316,9 +316,13 @@ final class Channels {
 		return ids;
 	}
 
-	/** The backend's users that the ChatService can find. */
+	/** The backend's users (the accounts, and the users the ChatService heard of) by id, with their names. */
 	private static Map<Integer, String> knownUsers() {
-		return USERS;
+		Map<Integer, String> all = new LinkedHashMap<>(USERS);
+		for (Account.User u : Account.USERS.values()) {
+			all.put(u.id, u.name);
+		}
+		return all;
 	}
 
 	private static boolean hasRecorder(int user) {
@@ -345,7 +349,9 @@ final class Channels {
 	}
 
 	private static Map<String, Object> user(int id) {
-		return map("UserId", id, "UserName", knownUsers().getOrDefault(id, "user" + id), "Avatar120", "");
+		Account.User account = Account.USERS.get(id);
+		String avatar = account == null || account.avatar == null ? "" : account.avatar;
+		return map("UserId", id, "UserName", knownUsers().getOrDefault(id, "user" + id), "Avatar120", avatar);
 	}
 
 	/** A channel with its members, the admin first. */
