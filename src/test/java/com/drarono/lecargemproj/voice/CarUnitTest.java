@@ -115,7 +115,7 @@ public class CarUnitTest extends VoiceTestBase {
 		f.setBoolean(null, host);
 	}
 
-	private static void recorder(String method, String url) throws Exception {
+	static void recorder(String method, String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		c.getResponseCode();

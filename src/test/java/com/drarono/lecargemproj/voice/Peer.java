@@ -28,12 +28,17 @@ final class Peer implements AutoCloseable {
 
 	/** Asks the backend where the voice server is, as the app does, and connects to it. */
 	static JSONObject lookup(String userId) throws Exception {
+		return lookup(userId, "2");
+	}
+
+	/** The lookup of a phone (platform 2) or of the car unit (platform 3). */
+	static JSONObject lookup(String userId, String platform) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(VoiceTestBase.POST_URL).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(new JSONObject().put("UserId", userId).put("ThePlatform", "2").toString().getBytes(StandardCharsets.UTF_8));
+			out.write(new JSONObject().put("UserId", userId).put("ThePlatform", platform).toString().getBytes(StandardCharsets.UTF_8));
 		}
 		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());

@@ -1,6 +1,7 @@
 package com.drarono.lecargemproj.voice;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import com.drarono.audio.service.CloudChatService;
 import com.drarono.lecargemproj.InterPhoneRoomActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.result.CreateRoomResult;
 import com.google.gson.Gson;
 
@@ -61,6 +63,30 @@ public class RoomTalkTest extends VoiceTestBase {
 		b.expect("40");
 		assertFalse(hint.isShowing());
 		screen.pause().stop().destroy();
+	}
+
+	/** In the car (the recorder is bound to A): the phone leaves the voice room and the recorder joins. */
+	@Test
+	public void carModeHandsTheRoomToTheRecorder() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StandInServers.wifi(true);
+		CarUnitTest.recorder("DELETE", "http://127.0.0.1:8888/UserID");
+		CarUnitTest.recorder("PUT", "http://127.0.0.1:8888/UserID?userid=" + userA + "&username=a");
+		try {
+			JSONObject joined = backend("AddGroup", new JSONObject().put("UserID", userA).put("ChatGroupId", room));
+			Intent intent = new Intent(app, InterPhoneRoomActivity.class)
+					.putExtra("room_info", new Gson().fromJson(joined.toString(), CreateRoomResult.class));
+			ActivityController<InterPhoneRoomActivity> screen = Robolectric.buildActivity(InterPhoneRoomActivity.class, intent).setup();
+			StandInServers.waitUntil(() -> String.valueOf(room).equals(Peer.lookup("0", "3").optString("GroupId")), 10000);
+			assertEquals(CloudChatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+				assertFalse(started.getIntExtra("cmd", -1) == 6);
+			}
+			assertEquals(View.GONE, screen.get().findViewById(R.id.controller_space).getVisibility());
+			screen.pause().stop().destroy();
+		} finally {
+			CarUnitTest.recorder("DELETE", "http://127.0.0.1:8888/UserID");
+		}
 	}
 
 	private static void touch(View v, int action) {

@@ -62,7 +62,6 @@ public abstract class VoiceTestBase {
 	public void setUpRoom() throws Exception {
 		VoiceServers.start();
 		StandInServers.wifi(false);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		userA = 100000 + 2 * RANDOM.nextInt(400000);
 		userB = userA + 1;
 		UserStatus.ISLOGIN = true;
