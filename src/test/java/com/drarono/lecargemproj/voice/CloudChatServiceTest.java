@@ -2,6 +2,7 @@ package com.drarono.lecargemproj.voice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.media.AudioManager;
 
 import com.drarono.audio.Config;
 import com.drarono.audio.NetworkWrapper;
+import com.drarono.audio.service.CloudChatService;
 import com.drarono.audio.service.ICloudChatService;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.tools.SystemInfo;
@@ -16,11 +18,13 @@ import com.drarono.lecargemproj.tools.SystemInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,5 +108,22 @@ public class CloudChatServiceTest extends VoiceTestBase {
 		assertTrue(wrapper.startSocket());
 		wrapper.register("99" + room, String.valueOf(userA), SystemInfo.IMEI);
 		assertEquals(Arrays.asList("connected", "false TCP Register Fail"), heard);
+	}
+
+	/** joinChatRoom waits for the answer: true once registered, false for a user in no room. */
+	@Test
+	public void joinChatRoomWaitsForTheAnswer() throws Exception {
+		service = Robolectric.buildService(CloudChatService.class).create();
+		ICloudChatService chat = ICloudChatService.Stub.asInterface(service.get().onBind(null));
+		assertTrue(join(chat, room, userA));
+		settle();
+		assertFalse(join(chat, room + 1, 900001));
+	}
+
+	private static boolean join(ICloudChatService chat, int room, int user) throws Exception {
+		FutureTask<Boolean> joining = new FutureTask<>(() -> chat.joinChatRoom(room, String.valueOf(user)));
+		new Thread(joining).start();
+		waitClock(joining::isDone, 20000);
+		return joining.get();
 	}
 }
