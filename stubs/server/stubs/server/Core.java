@@ -77,10 +77,7 @@ final class Core {
 		if (sn == null || sn.isEmpty() || user == null) {
 			return Reply.json(map("Status", 0, "Message", "RecorderSN and user are needed"));
 		}
-		String owner = RECORDER_OWNERS.putIfAbsent(sn, user);
-		if (owner != null && !owner.equals(user)) {
-			return Reply.json(map("Status", 0, "Message", "recorder bound to another user"));
-		}
+		RECORDER_OWNERS.put(sn, user); // the recorder itself keeps one owner; the backend follows it
 		return Reply.json(map("Status", 1, "Message", "ok"));
 	}
 }

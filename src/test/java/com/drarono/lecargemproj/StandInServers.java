@@ -30,7 +30,9 @@ public final class StandInServers {
 		if (listening()) {
 			return;
 		}
-		String gson = new File(com.google.gson.Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		// Inside Robolectric's sandbox a class has no code source: ask the system class loader.
+		String url = ClassLoader.getSystemResource("com/google/gson/Gson.class").getPath();
+		String gson = new File(new java.net.URI(url.substring(0, url.indexOf('!')))).getPath();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				"target/stubs-server" + File.pathSeparator + gson, "stubs.server.StandIns");
 		pb.redirectErrorStream(true).redirectOutput(new File("target/stand-ins.log"));
