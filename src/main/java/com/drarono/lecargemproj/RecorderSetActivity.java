@@ -106,7 +106,7 @@ public class RecorderSetActivity extends Activity {
     public ProgressDialog dialog = null;// 正在加载的对话框
 
 	private final String uriRecord = "http://" + RecorderConfig.IP + ":8888/Event/Record";//获取记录仪事件
-	private final String uriDownloadServer = "http://203.0.113.10:7001/Download";
+	private final String uriDownloadServer = "http://" + RecorderConfig.DOWNLOAD_HOST + ":7001/Download";
 
 	private final int VIDEOOPEN = 3333;
     private String savePath = FileConfig.StorageDir.SD_BASIC_PATH;

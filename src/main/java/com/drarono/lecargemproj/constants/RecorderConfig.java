@@ -7,4 +7,10 @@ package com.drarono.lecargemproj.constants;
 public class RecorderConfig {
 
 	public static final String IP = System.getProperty("lecar.recorder.host", RecorderConfig.IP);
+
+	/**
+	 * The host of the download server (port 7001), read once from the system property
+	 * {@code lecar.download.host}, by default 203.0.113.10.
+	 */
+	public static final String DOWNLOAD_HOST = System.getProperty("lecar.download.host", "203.0.113.10");
 }
