@@ -76,10 +76,6 @@ public class ToggleButton extends View {
 		invalidate();
 	}
 
-	public boolean isToggleOn() {
-		return toggleOn;
-	}
-
 	public void setOnToggleChanged(OnToggleChanged onToggleChanged) {
 		listener = onToggleChanged;
 	}
