@@ -6,7 +6,7 @@ package com.drarono.lecargemproj.constants;
  */
 public class RecorderConfig {
 
-	public static final String IP = System.getProperty("lecar.recorder.host", RecorderConfig.IP);
+	public static final String IP = System.getProperty("lecar.recorder.host", "192.168.43.1");
 
 	/**
 	 * The host of the download server (port 7001), read once from the system property
