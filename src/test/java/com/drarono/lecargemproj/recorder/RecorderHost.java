@@ -9,9 +9,6 @@ import android.view.SurfaceView;
 import com.drarono.lecargemproj.StandInServers;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -33,48 +30,10 @@ final class RecorderHost {
 
 	/** Starts the stand-in servers, makes the recorder's sample files anew and records created players. */
 	static void setUp() throws Exception {
-		startServers();
+		StandInServers.start();
 		get("http://127.0.0.1:8888/StandIn/Reset");
 		PLAYERS.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
-	}
-
-	/**
-	 * Starts the stand-in servers as StandInServers.start() does, finding gson on the class path:
-	 * inside Robolectric's sandbox gson's classes have no code source to find it by.
-	 */
-	private static void startServers() throws Exception {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", 8888), 200);
-		} catch (IOException notYet) {
-			String gson = null;
-			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-				if (new File(entry).getName().startsWith("gson-")) {
-					gson = entry;
-				}
-			}
-			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-					"target/stubs-server" + File.pathSeparator + gson, "stubs.server.StandIns").redirectErrorStream(true)
-					.redirectOutput(new File("target/stand-ins.log")).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-			for (long end = System.currentTimeMillis() + 30000; !started(); Thread.sleep(100)) {
-				if (!p.isAlive() || System.currentTimeMillis() > end) {
-					throw new IllegalStateException("stand-in servers did not start: see target/stand-ins.log");
-				}
-			}
-		}
-		StandInServers.start();
-	}
-
-	private static boolean started() {
-		for (int port : new int[] {80, 443, 8888, 8090, 8080}) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", port), 200);
-			} catch (IOException e) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** Lets the app run (main looper, frames, network threads) until the condition holds. */
