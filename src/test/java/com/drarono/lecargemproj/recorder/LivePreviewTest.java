@@ -98,6 +98,15 @@ public class LivePreviewTest {
 	}
 
 	@Test
+	public void previewAlreadyGoingToThisPhonePlaysAgain() throws Exception {
+		device("/realtimereview/start?ip=192.168.43.20");
+		view(R.id.frag_three_hint_btn).performClick();
+		waitFor(() -> view(R.id.frag_original_bg).getVisibility() == View.GONE, 10000);
+		RecorderHost.surfaceCreated((SurfaceView) view(R.id.frag_surface));
+		assertEquals(DataSource.toDataSource("udp://@:5000"), RecorderHost.PLAYERS.get(0).getDataSource());
+	}
+
+	@Test
 	public void previewHeldByAnotherPhoneIsRefusedWithItsToast() throws Exception {
 		device("/realtimereview/start?ip=192.168.43.30");
 		view(R.id.frag_three_hint_btn).performClick();
