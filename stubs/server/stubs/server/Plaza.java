@@ -3,7 +3,7 @@
  * pages of video.portal.example (category pages linking to /vplay/ pages), the banner
  * (FoundService GetHomePlayImage), each user's uploaded videos with their likes and comments
  * (VideoService GetVideoByCondition, SupportVideo, SendVideoReply), each user's cloud pictures
- * (ImageService GetImageByCondition, DeleteImage) and the image files they name. All in memory;
+ * (ImageService GetImageByCondition, a plain array; DeleteImage) and the image files they name. All in memory;
  * a user's uploads and pictures are made the first time that user asks for them.
  */
 package stubs.server;
@@ -201,7 +201,7 @@ final class Plaza {
 						IMAGES + "pic_" + p.imageId + ".png"));
 			}
 		}
-		return StandIns.Reply.json(StandIns.map("Status", 1, "Message", "", "Data", data));
+		return StandIns.Reply.json(data);
 	}
 
 	static StandIns.Reply deletePicture(StandIns.Request r) {
