@@ -4,7 +4,8 @@
  * (FoundService GetHomePlayImage), each user's uploaded videos with their likes and comments
  * (VideoService GetVideoByCondition, SupportVideo, SendVideoReply), each user's cloud pictures
  * (ImageService GetImageByCondition, a plain array; DeleteImage) and the image files they name. All in memory;
- * a user's uploads and pictures are made the first time that user asks for them.
+ * the users are Account's, and a user's uploads and pictures are made the first time that user asks
+ * for them. A comment on a user's video also lands among Account's replies to that user.
  */
 package stubs.server;
 
@@ -86,7 +87,7 @@ final class Plaza {
 
 	/** A user's first request makes that user's uploads (one published, one still uploading) and cloud pictures. */
 	static void seed(int userId) {
-		if (userId <= 0 || SEEDED.put(userId, true) != null) {
+		if (!Account.USERS.containsKey(userId) || SEEDED.put(userId, true) != null) {
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -187,6 +188,13 @@ final class Plaza {
 			v.replies.add(StandIns.map("UserName", user, "Content", content, "ParentId", intParam(r, "ParentId", 0),
 					"Source", intParam(r, "Source", 0), "CreateTime", System.currentTimeMillis()));
 			v.replyCount++;
+			if (v.userId > 0) { // the owner finds it among the replies to his videos
+				String avatar = null;
+				for (Account.User u : Account.USERS.values()) {
+					avatar = u.name.equals(user) ? u.avatar : avatar;
+				}
+				Account.addReply(v.userId, user, avatar, content, v.pageUrl(), IMAGES + "video_" + v.videoId + ".png");
+			}
 			return result(1, "ok");
 		}
 	}
