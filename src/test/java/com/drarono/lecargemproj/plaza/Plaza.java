@@ -1,0 +1,115 @@
+package com.drarono.lecargemproj.plaza;
+
+import android.content.Context;
+
+import com.drarono.lecargemproj.tools.PreferencesUtil;
+import com.drarono.lecargemproj.tools.UserStatus;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.drarono.lecargemproj.StandInServers;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper of the plaza tests: talks to the stand-in backend, and logs a user in as LoginActivity does. */
+final class Plaza {
+
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	private Plaza() {
+	}
+
+	/**
+	 * StandInServers.start() finds gson through Gson's code source, which is null inside
+	 * Robolectric's sandbox; this starts the same process with gson found by the system class
+	 * loader, after which StandInServers.start() sees the ports taken and returns.
+	 */
+	static synchronized void start() throws Exception {
+		try {
+			StandInServers.start();
+			return;
+		} catch (NullPointerException sandboxed) {
+			// below
+		}
+		String gson = new File(ClassLoader.getSystemClassLoader().loadClass("com.google.gson.Gson")
+				.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				"target/stubs-server" + File.pathSeparator + gson, "stubs.server.StandIns");
+		pb.redirectErrorStream(true).redirectOutput(new File("target/stand-ins.log"));
+		final Process p = pb.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+				Thread.sleep(300); // 443 opens last
+				return;
+			} catch (java.io.IOException notYet) {
+				if (!p.isAlive() || System.currentTimeMillis() > end) {
+					throw new IllegalStateException("stand-in servers did not start: see target/stand-ins.log");
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static String http(String method, String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a new user (named name and a number) at the stand-in backend, as the account screens do, and logs it in. */
+	static int newUser(String name) throws Exception {
+		int n = PHONES.incrementAndGet();
+		String mobile = "139" + String.format("%08d", n);
+		name = name + n % 10000;
+		String base = "http://api.app.example/UserService.svc/";
+		http("POST", base + "ValidateMobile", new JSONObject().put("mobile", mobile).put("verificationcode", "1234").toString());
+		JSONObject reply = new JSONObject(http("POST", base + "Register", new JSONObject().put("mobile", mobile)
+				.put("userName", name).put("userpwd", "123456").put("verificationcode", "1234").toString()));
+		JSONObject user = reply.getJSONObject("Data").getJSONObject("UserInfo");
+		login(user.getInt("UserId"), user.getString("UserName"));
+		return user.getInt("UserId");
+	}
+
+	/** Saves the user as LoginActivity does and reloads UserStatus. */
+	static void login(int userId, String name) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		PreferencesUtil.getCurrentInstance().init(ctx); // as DraroNoApplication.onCreate does
+		PreferencesUtil prefs = new PreferencesUtil(ctx);
+		prefs.save("UserID", userId);
+		prefs.save("UserName", name);
+		UserStatus.refreshLoginStatus(ctx);
+	}
+
+	static void logout() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		new PreferencesUtil(ctx).save("UserID", 0);
+		UserStatus.refreshLoginStatus(ctx);
+	}
+}
