@@ -197,6 +197,7 @@ public class MyUpVideoFragment extends BaseFragment implements View.OnClickListe
 			Slog.i(TAG, "ZC 获取我分享的视频，data.size():" + (data == null ? 0 : data.size()));
 			if (data != null && data.size() > 0) {
 				Slog.d(TAG, "data size is : " + data.size());
+				mNoShareLayout.setVisibility(View.GONE);
 				initListData(data);
 			} else {
 				mListView.setVisibility(View.GONE);

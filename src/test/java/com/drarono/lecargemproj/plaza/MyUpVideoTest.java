@@ -75,7 +75,7 @@ public class MyUpVideoTest {
 	}
 
 	@Test
-	public void notLoggedInShowsTheLoginTipWhoseButtonOpensLogin() {
+	public void notLoggedInShowsTheLoginTipWhoseButtonOpensLoginAndALoginBringsTheList() throws Exception {
 		Plaza.logout();
 		FragmentActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_tip).getVisibility());
@@ -83,6 +83,15 @@ public class MyUpVideoTest {
 		a.findViewById(R.id.login_button).performClick();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		// LoginActivity's broadcast after a login brings the user's list
+		Plaza.newUser("late");
+		a.sendBroadcast(new Intent("bitauto.intent.action.LOGIN_SUCCESS").putExtra("LoginStatus", 0));
+		final ListView list = a.findViewById(R.id.upvideo_listView);
+		waitUntil(() -> list.getAdapter().getCount() == 2, 10000);
+		assertEquals(View.GONE, a.findViewById(R.id.login_tip).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.no_share_content).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 
 	@Test
