@@ -2,13 +2,14 @@ package com.drarono.lecargemproj.plaza;
 
 import static com.drarono.lecargemproj.StandInServers.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +18,8 @@ import android.widget.TextView;
 import com.drarono.lecargemproj.LoginActivity;
 import com.drarono.lecargemproj.R;
 import com.drarono.lecargemproj.StandInServers;
-import com.drarono.lecargemproj.fragment.MyUpVideoFragment;
+import com.drarono.lecargemproj.DraroNoApplication;
+import com.drarono.lecargemproj.TodayVideoActivity;
 import com.drarono.lecargemproj.VideoDetailActivity;
 import com.drarono.lecargemproj.adapter.UpVideoAdapter;
 import com.drarono.lecargemproj.datastructure.FoundUpVideoData;
@@ -26,6 +28,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +47,23 @@ public class MyUpVideoTest {
 		Plaza.start();
 	}
 
-	private static FragmentActivity open() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyUpVideoFragment()).commit();
+	@Before
+	public void online() {
+		DraroNoApplication.setHasNetwork(true);
+	}
+
+	/** TodayVideoActivity, which opens on its upload tab. */
+	private static TodayVideoActivity open() {
+		TodayVideoActivity a = Robolectric.buildActivity(TodayVideoActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return host;
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("MyUpVideoFragment").isVisible());
+		return a;
 	}
 
 	/** Opens the upload tab of a new user and waits for the user's videos. */
 	private static UpVideoAdapter openAs(String name) throws Exception {
 		Plaza.newUser(name);
-		FragmentActivity a = open();
+		TodayVideoActivity a = open();
 		final ListView list = a.findViewById(R.id.upvideo_listView);
 		waitUntil(() -> list.getAdapter().getCount() == 2, 10000);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -77,7 +86,7 @@ public class MyUpVideoTest {
 	@Test
 	public void notLoggedInShowsTheLoginTipWhoseButtonOpensLoginAndALoginBringsTheList() throws Exception {
 		Plaza.logout();
-		FragmentActivity a = open();
+		TodayVideoActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_tip).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.upvideo_listView).getVisibility());
 		a.findViewById(R.id.login_button).performClick();
@@ -109,7 +118,9 @@ public class MyUpVideoTest {
 			assertEquals(area == R.id.layout_playvideo ? invisible : yet, ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		Dialog latest = ShadowDialog.getLatestDialog(); // the activity's loading spinner, closed by the list's arrival
+		assertTrue(latest instanceof ProgressDialog);
+		assertFalse(latest.isShowing());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,12 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarono.lecargemproj.R;
-import com.drarono.lecargemproj.fragment.TodayVideoFragment;
+import com.drarono.lecargemproj.DraroNoApplication;
+import com.drarono.lecargemproj.ScrollVideoPlayActivity;
+import com.drarono.lecargemproj.TodayVideoActivity;
 import com.drarono.lecargemproj.VideoDetailActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +43,20 @@ public class TodayVideoTest {
 		Plaza.start();
 	}
 
-	private static FragmentActivity open() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TodayVideoFragment()).commit();
+	@Before
+	public void online() {
+		DraroNoApplication.setHasNetwork(true);
+	}
+
+	/** TodayVideoActivity on its today tab. */
+	private static TodayVideoActivity open() {
+		TodayVideoActivity a = Robolectric.buildActivity(TodayVideoActivity.class).setup().get();
+		a.findViewById(R.id.today_new_video).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return host;
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("TodayVideoFragment").isVisible());
+		assertEquals(a.getResources().getColor(R.color.item_choose),
+				((TextView) a.findViewById(R.id.today_new_video)).getCurrentTextColor());
+		return a;
 	}
 
 	private static int dotRes(LinearLayout dots, int i) {
@@ -54,7 +65,7 @@ public class TodayVideoTest {
 
 	@Test
 	public void bannerShowsPagesDotsAndTitlesSlidesAndOpensThePlayPage() throws Exception {
-		FragmentActivity a = open();
+		TodayVideoActivity a = open();
 		final LinearLayout dots = a.findViewById(R.id.dot_linearlayout);
 		waitUntil(() -> dots.getChildCount() == 4, 10000);
 		ViewPager pager = a.findViewById(R.id.viewpager_video_square);
@@ -79,13 +90,17 @@ public class TodayVideoTest {
 		assertEquals("com.drarono.scrollplay", play.getAction());
 		String pageUrl = play.getStringExtra("playpage");
 		assertTrue(pageUrl, pageUrl.startsWith("http://video.portal.example/vplay/"));
-		assertEquals("com.drarono.lecargemproj.ScrollVideoPlayActivity",
+		assertEquals(ScrollVideoPlayActivity.class.getName(),
 				app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+		ScrollVideoPlayActivity s = Robolectric.buildActivity(ScrollVideoPlayActivity.class, play).setup().get();
+		assertEquals(pageUrl, shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
+		s.findViewById(R.id.scroll_back_icon).performClick();
+		assertTrue(s.isFinishing());
 	}
 
 	@Test
 	public void categoriesLoadTheirPagesAndPlayLinksOpenTheVideoDetail() throws Exception {
-		FragmentActivity a = open();
+		TodayVideoActivity a = open();
 		WebView web = a.findViewById(R.id.todayvideo_webview);
 		ShadowWebView shadow = shadowOf(web);
 		TextView hot = a.findViewById(R.id.car_hot);
@@ -120,5 +135,14 @@ public class TodayVideoTest {
 		a.findViewById(R.id.car_recorder).performClick();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.comment_refresh_layout).getVisibility());
+	}
+
+	@Test
+	public void withoutNetworkOnlyTheNoNetworkViewShows() {
+		DraroNoApplication.setHasNetwork(false);
+		TodayVideoActivity a = Robolectric.buildActivity(TodayVideoActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_network).getVisibility());
+		assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("TodayVideoFragment"));
+		assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("MyUpVideoFragment"));
 	}
 }
