@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.drarono.lecargemproj.LoginActivity;
 import com.drarono.lecargemproj.R;
-import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.DraroNoApplication;
 import com.drarono.lecargemproj.TodayVideoActivity;
 import com.drarono.lecargemproj.VideoDetailActivity;
