@@ -138,11 +138,14 @@ final class Plaza {
 
 	static StandIns.Reply myVideos(StandIns.Request r) {
 		int user = userId(r);
+		if (!Account.USERS.containsKey(user)) {
+			return result(0, "no such user");
+		}
 		List<Object> data = new ArrayList<>();
 		synchronized (VIDEOS) {
 			seed(user);
 			for (Video v : VIDEOS.values()) {
-				if (user > 0 && v.userId == user) {
+				if (v.userId == user) {
 					data.add(0, videoJson(v));
 				}
 			}

@@ -168,4 +168,29 @@ public class MyUpVideoTest {
 		assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, post.media);
 		assertEquals(video.getDescription() + " " + video.getPageUrl(), post.content);
 	}
+
+	@Test
+	public void refusedAnswersShowNoVideosAndNoLike() throws Exception {
+		// the backend knows no such user: the no-videos view
+		Plaza.login(987654, "ghost");
+		TodayVideoActivity ghost = open();
+		final View none = ghost.findViewById(R.id.no_share_content);
+		waitUntil(() -> none.getVisibility() == View.VISIBLE, 10000);
+		assertEquals(View.GONE, ghost.findViewById(R.id.upvideo_listView).getVisibility());
+
+		// a second like of the same video, from another screen, is refused: no toast, the count stays
+		final UpVideoAdapter first = openAs("liker");
+		final int p = find(first, 10);
+		row(first, p).findViewById(R.id.layout_dianzan).performClick();
+		waitUntil(() -> "1".equals(((TextView) row(first, p).findViewById(R.id.count_zan)).getText().toString()), 10000);
+		final UpVideoAdapter second = (UpVideoAdapter) ((ListView) open().findViewById(R.id.upvideo_listView)).getAdapter();
+		waitUntil(() -> second.getCount() == 2, 10000);
+		ShadowToast.reset();
+		for (int i = 0; i < 2; i++) { // refused, so not taken as liked: the second tap asks again
+			row(second, p).findViewById(R.id.layout_dianzan).performClick();
+			Plaza.settle();
+			assertEquals(null, ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(1, second.getItem(p).getSuportCount());
+	}
 }

@@ -14,9 +14,14 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.drarono.lecargemproj.StandInServers;
+import com.drarono.lecargemproj.mode.JsonModelRequest;
+import com.drarono.lecargemproj.mode.LeCarModelLoader;
+import com.drarono.lecargemproj.result.Result;
+import com.drarono.lecargemproj.tools.ParametersUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +100,25 @@ final class Plaza {
 		JSONObject user = reply.getJSONObject("Data").getJSONObject("UserInfo");
 		login(user.getInt("UserId"), user.getString("UserName"));
 		return user.getInt("UserId");
+	}
+
+	/** Waits until a request sent now through the app's loader has its answer (and so, in practice, those sent before). */
+	static void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		LeCarModelLoader.getInstance(RuntimeEnvironment.getApplication()).addRequest(Result.class,
+				"http://api.carapp.example/FoundService.svc/GetHomePlayImage", ParametersUtil.getBaseParams(),
+				new JsonModelRequest.ResponseListener<Result>() {
+					@Override
+					public void onResponse(String uri, List<Result> data) {
+						done[0] = true;
+					}
+
+					@Override
+					public void onErrorResponse() {
+						done[0] = true;
+					}
+				});
+		StandInServers.waitUntil(() -> done[0], 10000);
 	}
 
 	/** Saves the user as LoginActivity does and reloads UserStatus. */
