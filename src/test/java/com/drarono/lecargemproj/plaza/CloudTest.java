@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.drarono.lecargemproj.DraroNoApplication;
 import com.drarono.lecargemproj.PlayCloudPictureActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.datastructure.CloudDate;
 import com.drarono.lecargemproj.fragment.CloudFragment;
 import com.drarono.lecargemproj.result.CloudPic;
@@ -42,7 +43,7 @@ public class CloudTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		Plaza.start();
+		StandInServers.start();
 	}
 
 	@Before

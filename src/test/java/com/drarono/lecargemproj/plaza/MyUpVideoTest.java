@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarono.lecargemproj.LoginActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.DraroNoApplication;
 import com.drarono.lecargemproj.TodayVideoActivity;
 import com.drarono.lecargemproj.VideoDetailActivity;
@@ -43,7 +44,7 @@ public class MyUpVideoTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		Plaza.start();
+		StandInServers.start();
 	}
 
 	@Before

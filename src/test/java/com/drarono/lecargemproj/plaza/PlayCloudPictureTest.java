@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.drarono.lecargemproj.PlayCloudPictureActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.constants.FileConfig;
 import com.drarono.lecargemproj.mode.JsonModelRequest;
 import com.drarono.lecargemproj.mode.LeCarModelLoader;
@@ -42,7 +43,7 @@ public class PlayCloudPictureTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		Plaza.start();
+		StandInServers.start();
 	}
 
 	/** The user's cloud pictures, asked as CloudFragment asks. */

@@ -6,12 +6,9 @@ import com.drarono.lecargemproj.tools.PreferencesUtil;
 import com.drarono.lecargemproj.tools.UserStatus;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -32,40 +29,6 @@ final class Plaza {
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
 	private Plaza() {
-	}
-
-	/**
-	 * StandInServers.start() finds gson through Gson's code source, which is null inside
-	 * Robolectric's sandbox; this starts the same process with gson found by the system class
-	 * loader, after which StandInServers.start() sees the ports taken and returns.
-	 */
-	static synchronized void start() throws Exception {
-		try {
-			StandInServers.start();
-			return;
-		} catch (NullPointerException sandboxed) {
-			// below
-		}
-		String gson = new File(ClassLoader.getSystemClassLoader().loadClass("com.google.gson.Gson")
-				.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				"target/stubs-server" + File.pathSeparator + gson, "stubs.server.StandIns");
-		pb.redirectErrorStream(true).redirectOutput(new File("target/stand-ins.log"));
-		final Process p = pb.start();
-		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", 443), 200);
-				Thread.sleep(300); // 443 opens last
-				return;
-			} catch (java.io.IOException notYet) {
-				if (!p.isAlive() || System.currentTimeMillis() > end) {
-					throw new IllegalStateException("stand-in servers did not start: see target/stand-ins.log");
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	static String http(String method, String url, String body) throws Exception {
@@ -124,7 +87,6 @@ final class Plaza {
 	/** Saves the user as LoginActivity does and reloads UserStatus. */
 	static void login(int userId, String name) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		PreferencesUtil.getCurrentInstance().init(ctx); // as DraroNoApplication.onCreate does
 		PreferencesUtil prefs = new PreferencesUtil(ctx);
 		prefs.save("UserID", userId);
 		prefs.save("UserName", name);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.DraroNoApplication;
 import com.drarono.lecargemproj.ScrollVideoPlayActivity;
 import com.drarono.lecargemproj.TodayVideoActivity;
@@ -40,7 +41,7 @@ public class TodayVideoTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		Plaza.start();
+		StandInServers.start();
 	}
 
 	@Before
