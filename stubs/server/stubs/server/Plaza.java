@@ -5,7 +5,8 @@
  * (VideoService GetVideoByCondition, SupportVideo, SendVideoReply), each user's cloud pictures
  * (ImageService GetImageByCondition, a plain array; DeleteImage) and the image files they name. All in memory;
  * the users are Account's, and a user's uploads and pictures are made the first time that user asks
- * for them. A comment on a user's video also lands among Account's replies to that user.
+ * for them; the videos the app uploads (Recorder's record) join them. A comment on a user's video
+ * also lands among Account's replies to that user.
  */
 package stubs.server;
 
@@ -13,9 +14,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -48,6 +51,7 @@ final class Plaza {
 	static final Map<Integer, Video> VIDEOS = new LinkedHashMap<>();
 	static final Map<Integer, List<Picture>> PICTURES = new LinkedHashMap<>();
 	static final Map<Integer, Boolean> SEEDED = new LinkedHashMap<>();
+	static final Set<String> IMPORTED = new HashSet<>();
 	/** The category pages: tag.html?tag=..., cate_4 (hot), cate_5 (funny), cate_9 (accident). */
 	static final String[][] CATEGORIES = {{"乐车宝", "行车记录仪里的乐车宝典"}, {"最热", "最热视频"}, {"搞笑", "搞笑视频"}, {"车祸", "车祸现场"}};
 
@@ -144,6 +148,7 @@ final class Plaza {
 		List<Object> data = new ArrayList<>();
 		synchronized (VIDEOS) {
 			seed(user);
+			importUploads();
 			for (Video v : VIDEOS.values()) {
 				if (v.userId == user) {
 					data.add(0, videoJson(v));
@@ -151,6 +156,24 @@ final class Plaza {
 			}
 		}
 		return StandIns.Reply.json(StandIns.map("Status", 1, "Message", "", "Data", data));
+	}
+
+	/** The videos the app uploaded (Recorder's record of committed uploads) join their users' videos. */
+	static void importUploads() {
+		synchronized (Recorder.VIDEOS) {
+			for (Map<String, Object> up : Recorder.VIDEOS) {
+				int user;
+				try {
+					user = Integer.parseInt(String.valueOf(up.get("UserID")));
+				} catch (NumberFormatException e) {
+					continue;
+				}
+				if (IMPORTED.add(String.valueOf(up.get("VideoID")))) {
+					video(user, String.valueOf(up.get("Title")), String.valueOf(up.get("Tag")), PUBLISHED,
+							System.currentTimeMillis()).description = String.valueOf(up.get("Description"));
+				}
+			}
+		}
 	}
 
 	static Map<String, Object> videoJson(Video v) {
