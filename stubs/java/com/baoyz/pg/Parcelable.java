@@ -1,6 +1,7 @@
 /*
- * Stand-in for PG (com.baoyz.pg, not served): the annotation that marks a class for PG's generated
- * Parcelable. Here it marks only; the marked classes travel as Serializable.
+ * Stand-in for the PG library's @Parcelable marker (com.baoyz.pg, not served by any registry).
+ * The real library generates Parcelable wrappers from it; the classes marked here are passed
+ * between screens as Serializable, so the marker carries no behaviour.
  */
 package com.baoyz.pg;
 
