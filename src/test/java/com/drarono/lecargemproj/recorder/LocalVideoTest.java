@@ -47,6 +47,7 @@ public class LocalVideoTest {
 	private final File video = new File(FileConfig.StorageDir.SD_VIDEO_ROOT_PATH, NAME);
 	private final List<Integer> uploadStates = new ArrayList<>();
 	private final List<Integer> videoIds = new ArrayList<>();
+	private int sentBytes;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,6 +68,9 @@ public class LocalVideoTest {
 	public void onEvent(VideoObject upload) {
 		uploadStates.add(upload.getStatus());
 		videoIds.add(upload.getVideoId());
+		if (upload.getStatus() == 2) {
+			sentBytes = Math.max(sentBytes, upload.getProgress());
+		}
 	}
 
 	private PlayLocalVideoActivity play() {
@@ -112,7 +116,7 @@ public class LocalVideoTest {
 
 		waitUntil(() -> "分享成功".equals(toast()), 15000);
 		assertEquals(Integer.valueOf(3), uploadStates.get(uploadStates.size() - 1));
-		assertTrue(uploadStates.contains(2));
+		assertTrue(sentBytes > video.length());
 		assertTrue(videoIds.get(videoIds.size() - 1) > 0);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() >= 2);
 	}
