@@ -61,7 +61,9 @@ public class LivePreviewTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		controller.pause().stop().destroy(); // leaving stops the preview and its polling
+		Thread.sleep(300);
 		MainActivity.isConnetRecorder = false;
 		MainActivity.mPhoneIP = null;
 	}
