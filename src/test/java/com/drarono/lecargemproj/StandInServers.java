@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Test helper: starts the stand-in servers (stubs/server) once, and plays the phone's network. */
 public final class StandInServers {
 
-	private static final int[] PORTS = {80, 443, 8888, 8090, 8080};
+	private static final int[] PORTS = {80, 443, 8888, 8090, 8080, 7001, 9100};
 
 	private StandInServers() {
 	}

@@ -20,13 +20,9 @@ import com.drarono.lecargemproj.tools.UserStatus;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -54,41 +50,9 @@ final class Talk {
 		return prefix + (1000 + RANDOM.nextInt(9000));
 	}
 
-	/**
-	 * Starts the stand-in servers as StandInServers.start() does, finding gson through the system
-	 * class loader (inside Robolectric's sandbox, Gson's CodeSource has no location).
-	 */
-	static synchronized void startServers() throws Exception {
-		if (listening()) {
-			return;
-		}
-		String jar = ClassLoader.getSystemResource("com/google/gson/Gson.class").getPath();
-		jar = new File(new URL(jar.substring(0, jar.indexOf('!'))).toURI()).getPath();
-		final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				"target/stubs-server" + File.pathSeparator + jar, "stubs.server.StandIns").redirectErrorStream(true)
-				.redirectOutput(new File("target/stand-ins.log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-		for (long end = System.currentTimeMillis() + 30000; !listening() && p.isAlive()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-		}
-		StandInServers.start();
-	}
-
-	private static boolean listening() {
-		for (int port : new int[] {80, 443, 8888, 8090, 8080}) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", port), 200);
-			} catch (IOException e) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	/** Logs the user in as login saves it, online through a WiFi that is not the recorder's. */
 	static void login(int id, String name) throws Exception {
-		startServers();
+		StandInServers.start();
 		Application app = RuntimeEnvironment.getApplication();
 		PreferencesUtil prefs = new PreferencesUtil(app);
 		prefs.save("UserID", id);
@@ -115,7 +79,7 @@ final class Talk {
 	}
 
 	static String http(String verb, String url, String body) throws Exception {
-		startServers();
+		StandInServers.start();
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(verb);
 		if (body != null) {

@@ -33,7 +33,7 @@ public class LinkStereoSetActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		Servers.start();
+		StandInServers.start();
 		Device.call("PUT", "8888/BT?mode=0");
 		Device.call("PUT", "8888/FM?mode=0");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkStereoSetActivity.class)

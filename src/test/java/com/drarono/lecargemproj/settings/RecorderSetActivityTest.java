@@ -42,7 +42,7 @@ public class RecorderSetActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		Servers.start();
+		StandInServers.start();
 		controller = Robolectric.buildActivity(RecorderSetActivity.class).setup();
 		activity = controller.get();
 	}

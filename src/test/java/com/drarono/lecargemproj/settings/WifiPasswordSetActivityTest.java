@@ -28,7 +28,7 @@ public class WifiPasswordSetActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		Servers.start();
+		StandInServers.start();
 		activity = Robolectric.buildActivity(WifiPasswordSetActivity.class).setup().get();
 	}
 

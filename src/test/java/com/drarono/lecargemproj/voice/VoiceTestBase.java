@@ -60,7 +60,7 @@ public abstract class VoiceTestBase {
 
 	@Before
 	public void setUpRoom() throws Exception {
-		VoiceServers.start();
+		StandInServers.start();
 		StandInServers.wifi(false);
 		userA = 100000 + 2 * RANDOM.nextInt(400000);
 		userB = userA + 1;
