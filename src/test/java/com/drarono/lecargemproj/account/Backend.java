@@ -9,11 +9,8 @@ import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.tools.PreferencesUtil;
 import com.drarono.lecargemproj.tools.UserStatus;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,45 +32,12 @@ final class Backend {
 
 	/** Starts the stand-ins and leaves the app logged out. */
 	static void ready() throws Exception {
-		startServers();
+		StandInServers.start();
 		PreferencesUtil p = new PreferencesUtil(RuntimeEnvironment.getApplication());
 		for (String key : new String[] {"UserID", "UserName", "Avatar", "Phone", "Platform", "Ticket"}) {
 			p.delete(key);
 		}
 		UserStatus.refreshLoginStatus(RuntimeEnvironment.getApplication());
-	}
-
-	/**
-	 * StandInServers.start() finds gson's jar through its code source, which is null inside
-	 * Robolectric's sandbox: this starts the same process with the jar found through the class
-	 * loader, after which StandInServers.start() sees the ports taken.
-	 */
-	private static synchronized void startServers() throws Exception {
-		if (!listening()) {
-			URL gson = com.google.gson.Gson.class.getClassLoader().getResource("com/google/gson/Gson.class");
-			String jar = new URL(gson.getPath().substring(0, gson.getPath().indexOf('!'))).toURI().getPath();
-			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-cp", "target/stubs-server" + File.pathSeparator + jar, "stubs.server.StandIns");
-			pb.redirectErrorStream(true).redirectOutput(new File("target/stand-ins.log"));
-			final Process p = pb.start();
-			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-			long end = System.currentTimeMillis() + 30000;
-			while (!listening() && p.isAlive() && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-			}
-		}
-		StandInServers.start();
-	}
-
-	private static boolean listening() {
-		for (int port : new int[] {80, 443, 8888, 8090, 8080}) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", port), 200);
-			} catch (Exception e) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** Logs in through the login screen, as its caller "from" would. */
