@@ -717,7 +717,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[9]);
+						ChangeChannel(radioChannelIds[8]);
 						if (!initStatus) {
 							previousPlay = rLay9;
 							currentPlay = rLay9;
@@ -742,7 +742,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[10]);
+						ChangeChannel(radioChannelIds[9]);
 						if (!initStatus) {
 							previousPlay = rLay10;
 							currentPlay = rLay10;
@@ -767,7 +767,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[11]);
+						ChangeChannel(radioChannelIds[10]);
 						if (!initStatus) {
 							previousPlay = rLay11;
 							currentPlay = rLay11;
@@ -792,7 +792,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[12]);
+						ChangeChannel(radioChannelIds[11]);
 						if (!initStatus) {
 							previousPlay = rLay12;
 							currentPlay = rLay12;
@@ -817,7 +817,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[13]);
+						ChangeChannel(radioChannelIds[12]);
 						if (!initStatus) {
 							previousPlay = rLay13;
 							currentPlay = rLay13;
@@ -842,7 +842,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[14]);
+						ChangeChannel(radioChannelIds[13]);
 						if (!initStatus) {
 							previousPlay = rLay14;
 							currentPlay = rLay14;
@@ -867,7 +867,7 @@ public class KaolaFmActivity extends BaseActivity {
 					}
 
 					if (hasObtainRadio()) {
-						ChangeChannel(radioChannelIds[15]);
+						ChangeChannel(radioChannelIds[14]);
 						if (!initStatus) {
 							previousPlay = rLay15;
 							currentPlay = rLay15;
@@ -1530,7 +1530,7 @@ public class KaolaFmActivity extends BaseActivity {
 				break;
 
 			case PAUSEFAIL:
-				Toast.makeText(mContext, R.string.pre_fail, Toast.LENGTH_SHORT)
+				Toast.makeText(mContext, R.string.pause_fail, Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -1589,13 +1589,13 @@ public class KaolaFmActivity extends BaseActivity {
 					radio6.setText(radioChannelNames[5]);
 					radio7.setText(radioChannelNames[6]);
 					radio8.setText(radioChannelNames[7]);
-					radio9.setText(radioChannelNames[9]);
-					radio10.setText(radioChannelNames[10]);
-					radio11.setText(radioChannelNames[11]);
-					radio12.setText(radioChannelNames[12]);
-					radio13.setText(radioChannelNames[13]);
-					radio14.setText(radioChannelNames[14]);
-					radio15.setText(radioChannelNames[15]);
+					radio9.setText(radioChannelNames[8]);
+					radio10.setText(radioChannelNames[9]);
+					radio11.setText(radioChannelNames[10]);
+					radio12.setText(radioChannelNames[11]);
+					radio13.setText(radioChannelNames[12]);
+					radio14.setText(radioChannelNames[13]);
+					radio15.setText(radioChannelNames[14]);
 				}
 				break;
 

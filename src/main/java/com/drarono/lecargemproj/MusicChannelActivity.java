@@ -846,6 +846,7 @@ public class MusicChannelActivity extends Activity {
 				intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						LinkStereoSetActivity.class);
+				intent.putExtra("from", "MusicChannelActivity");
 				startActivity(intent);
 				break;
 			case R.id.shoucang_icon:

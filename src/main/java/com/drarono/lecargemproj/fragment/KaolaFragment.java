@@ -291,10 +291,12 @@ public class KaolaFragment extends Fragment {
             	break;
             case ISPLAYING:
             	// While playing, the button shows the pause image and the current name is fetched.
+            	isPlaying = true;
             	mPlayPause.setBackgroundResource(R.drawable.kala_pause);
             	getNameMessage(uriMusicMessage);
             	break;
             case NOTPLAYING:
+            	isPlaying = false;
             	mPlayPause.setBackgroundResource(R.drawable.kaola_play);
             	break;
             }
