@@ -1,0 +1,84 @@
+package com.drarono.lecargemproj.radio;
+
+import static com.drarono.lecargemproj.StandInServers.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.drarono.lecargemproj.MusicCatchActivity;
+import com.drarono.lecargemproj.MusicCollectionActivity;
+import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.datastructure.CollectionData;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 5: the unit's cached and collected tracks. Runs in name order: the collection is empty
+ * until a track is collected, and the unit keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MusicListsTest {
+
+	@Before
+	public void servers() throws Exception {
+		RadioDevice.start();
+	}
+
+	private static CollectionData row(ListView list, int i) {
+		return (CollectionData) list.getAdapter().getItem(i);
+	}
+
+	@Test
+	public void a_nothingCollectedShowsTheEmptyView() throws Exception {
+		MusicCollectionActivity a = Robolectric.buildActivity(MusicCollectionActivity.class).setup().get();
+		View empty = a.findViewById(R.id.no_collect);
+		waitUntil(() -> empty.getVisibility() == View.VISIBLE, 5000);
+		assertEquals(View.GONE, a.findViewById(R.id.content_collect).getVisibility());
+	}
+
+	@Test
+	public void b_collectedTracksAreListedAndATappedRowPlays() throws Exception {
+		RadioDevice.call("PUT", "/Music/ChangeChannel?channelid=305");
+		RadioDevice.call("PUT", "/Music");
+		RadioDevice.call("PUT", "/Music/Control?command=next");
+		RadioDevice.call("PUT", "/Music");
+		MusicCollectionActivity a = Robolectric.buildActivity(MusicCollectionActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.collection_list);
+		waitUntil(() -> list.getAdapter().getCount() >= 2, 5000);
+		assertEquals("年轻流行第1期", row(list, 0).getCollectionName());
+		assertTrue(row(list, 0).isPlaying());
+
+		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		waitUntil(() -> "播放成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(row(list, 1).isPlaying() && !row(list, 0).isPlaying());
+		assertTrue(RadioDevice.message().contains("#年轻流行第2期#"));
+	}
+
+	@Test
+	public void c_cachedTracksPlayTheFirstAtOnceThenTheTappedRow() throws Exception {
+		RadioDevice.call("PUT", "/Music/ChangeChannel?channelid=401");
+		MusicCatchActivity a = Robolectric.buildActivity(MusicCatchActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.catch_list);
+		waitUntil(() -> list.getAdapter().getCount() > 0 && "播放成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		String first = row(list, 0).getCollectionName();
+		assertTrue(RadioDevice.message().contains("#" + first + "#"));
+
+		int last = list.getAdapter().getCount() - 1;
+		assertEquals("新闻第1期", row(list, last).getCollectionName());
+		ShadowToast.reset();
+		list.performItemClick(null, last, last);
+		waitUntil(() -> "播放成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(row(list, last).isPlaying() && !row(list, 0).isPlaying());
+		assertTrue(RadioDevice.message().contains("#新闻第1期#"));
+	}
+}
