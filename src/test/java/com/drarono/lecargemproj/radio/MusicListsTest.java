@@ -3,11 +3,18 @@ package com.drarono.lecargemproj.radio;
 import static com.drarono.lecargemproj.StandInServers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.drarono.lecargemproj.LinkStereoSetActivity;
 import com.drarono.lecargemproj.MusicCatchActivity;
+import com.drarono.lecargemproj.MusicChannelActivity;
 import com.drarono.lecargemproj.MusicCollectionActivity;
 import com.drarono.lecargemproj.R;
 import com.drarono.lecargemproj.datastructure.CollectionData;
@@ -22,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the unit's cached and collected tracks. Runs in name order: the collection is empty
+ * Job 4, the music channel screen, and job 5, the unit's cached and collected tracks. Runs in name order: the collection is empty
  * until a track is collected, and the unit keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +54,39 @@ public class MusicListsTest {
 	}
 
 	@Test
-	public void b_collectedTracksAreListedAndATappedRowPlays() throws Exception {
+	public void b_musicChannelScreenSwitchesToMusicPlaysATileAndCollectsTheTrack() throws Exception {
+		MusicChannelActivity a = Robolectric.buildActivity(MusicChannelActivity.class).setup().get();
+		TextView name = a.findViewById(R.id.music_name);
+		waitUntil(() -> "经典金曲第1期".equals(name.getText().toString()), 5000);
+		assertTrue(ShadowToast.showedToast("切换考拉音乐成功"));
+		assertEquals("旅行", ((TextView) a.findViewById(R.id.tx9)).getText().toString());
+		assertEquals("经典金曲", ((TextView) a.findViewById(R.id.music_type)).getText().toString());
+		int highlight = a.getResources().getColor(R.color.comment_typ_color);
+		assertEquals(highlight, colour(a, R.id.lineone_first));
+
+		a.findViewById(R.id.linetwo_second).performClick();
+		waitUntil(() -> "年轻流行第1期".equals(name.getText().toString()), 5000);
+		assertEquals(highlight, colour(a, R.id.linetwo_second));
+		assertEquals(a.getResources().getColor(R.color.person_bg), colour(a, R.id.lineone_first));
+
+		a.findViewById(R.id.shoucang_icon).performClick();
+		waitUntil(() -> ShadowToast.showedToast("收藏音乐成功"), 5000);
+		assertTrue(RadioDevice.call("GET", "/Music/GetCollectList").contains("年轻流行第1期"));
+
+		// job 6: the link-settings entry opens LinkStereoSetActivity, which needs to know its caller
+		a.findViewById(R.id.link_layout).performClick();
+		Intent link = shadowOf(a).getNextStartedActivity();
+		assertEquals(LinkStereoSetActivity.class.getName(), link.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(LinkStereoSetActivity.class, link).setup().get().findViewById(R.id.jump_button)
+				.getVisibility() == View.GONE);
+	}
+
+	private static int colour(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+	}
+
+	@Test
+	public void c_collectedTracksAreListedAndATappedRowPlays() throws Exception {
 		RadioDevice.call("PUT", "/Music/ChangeChannel?channelid=305");
 		RadioDevice.call("PUT", "/Music");
 		RadioDevice.call("PUT", "/Music/Control?command=next");
@@ -65,7 +104,7 @@ public class MusicListsTest {
 	}
 
 	@Test
-	public void c_cachedTracksPlayTheFirstAtOnceThenTheTappedRow() throws Exception {
+	public void d_cachedTracksPlayTheFirstAtOnceThenTheTappedRow() throws Exception {
 		RadioDevice.call("PUT", "/Music/ChangeChannel?channelid=401");
 		MusicCatchActivity a = Robolectric.buildActivity(MusicCatchActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.catch_list);
