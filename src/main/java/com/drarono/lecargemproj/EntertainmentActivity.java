@@ -56,7 +56,7 @@ public class EntertainmentActivity extends BaseActivity  {
 					showShortToastMsg("请先连接记录仪使用此功能");
 				}else{
 					Intent intentFm = new Intent();
-					intentFm.setClass(getApplicationContext(), FmChannelActivity.class);
+					intentFm.setClass(getApplicationContext(), KaolaFmActivity.class);
 					startActivity(intentFm);
 				}
 				break;
