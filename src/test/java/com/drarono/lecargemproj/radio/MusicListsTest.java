@@ -63,6 +63,9 @@ public class MusicListsTest {
 		assertEquals("经典金曲", ((TextView) a.findViewById(R.id.music_type)).getText().toString());
 		int highlight = a.getResources().getColor(R.color.comment_typ_color);
 		assertEquals(highlight, colour(a, R.id.lineone_first));
+		// the unit has nothing before a channel's first track: it answers -1
+		a.findViewById(R.id.playbefore).performClick();
+		waitUntil(() -> ShadowToast.showedToast("考拉音乐播放前一首失败"), 5000);
 
 		a.findViewById(R.id.linetwo_second).performClick();
 		waitUntil(() -> "年轻流行第1期".equals(name.getText().toString()), 5000);
