@@ -17,6 +17,7 @@ import com.drarono.lecargemproj.MusicCatchActivity;
 import com.drarono.lecargemproj.MusicChannelActivity;
 import com.drarono.lecargemproj.MusicCollectionActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.datastructure.CollectionData;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class MusicListsTest {
 
 	@Before
 	public void servers() throws Exception {
-		RadioDevice.start();
+		StandInServers.start();
 	}
 
 	private static CollectionData row(ListView list, int i) {
