@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarono.lecargemproj.BaseActivity;
+import com.drarono.lecargemproj.EntertainmentActivity;
 import com.drarono.lecargemproj.FmCollectionActivity;
 import com.drarono.lecargemproj.KaolaFmActivity;
 import com.drarono.lecargemproj.LinkStereoSetActivity;
@@ -130,6 +131,14 @@ public class KaolaFmTest {
 		a.findViewById(R.id.link_collect).performClick();
 		assertEquals(MusicCollectionActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theFmEntryOfTheEntertainmentScreenOpensTheRadioScreen() {
+		StandInServers.wifi(true);
+		EntertainmentActivity e = Robolectric.buildActivity(EntertainmentActivity.class).setup().get();
+		e.findViewById(R.id.channel_layout).performClick();
+		assertEquals(KaolaFmActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
