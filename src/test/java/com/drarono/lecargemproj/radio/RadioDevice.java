@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.constants.RecorderConfig;
@@ -16,8 +15,17 @@ final class RadioDevice {
 	}
 
 	static String call(String method, String pathAndQuery) throws Exception {
+		return call(method, "8888", pathAndQuery);
+	}
+
+	/** A GET on the unit's httpd (port 8090). */
+	static String httpd(String pathAndQuery) throws Exception {
+		return call("GET", "8090", pathAndQuery);
+	}
+
+	private static String call(String method, String port, String pathAndQuery) throws Exception {
 		StandInServers.start();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + RecorderConfig.IP + ":8888" + pathAndQuery).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + RecorderConfig.IP + ":" + port + pathAndQuery).openConnection();
 		c.setRequestMethod(method);
 		try (InputStream in = c.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -31,9 +39,5 @@ final class RadioDevice {
 	/** The unit's now-playing line, "channel.fm#track#ms". */
 	static String message() throws Exception {
 		return call("GET", "/Music/Message");
-	}
-
-	static String encode(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
 	}
 }
