@@ -21,6 +21,7 @@ import com.drarono.lecargemproj.R;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.datastructure.CollectionData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class KaolaFmTest {
 	@Before
 	public void servers() throws Exception {
 		StandInServers.start();
+	}
+
+	@After
+	public void unlink() {
+		BaseActivity.isBindRecorder = false;
+		BaseActivity.isConnetRecorder = false;
 	}
 
 	private String text(int id) {
