@@ -69,14 +69,19 @@ final class Backend {
 
 	/** Registers a user the way the register screens do (code texted, then Register); returns its id. */
 	static int register(String phone, String name, String password) throws Exception {
-		post("/UserService.svc/ValidateMobile", "mobile", phone, "verificationcode", "424242");
-		JSONObject reply = new JSONObject(post("/UserService.svc/Register", "mobile", phone, "verificationcode",
-				"424242", "userpwd", password, "userName", name));
+		return register(phone, name, password, null);
+	}
+
+	/** Registers a user with an avatar picture (base64, the FileData of the register screen). */
+	static int register(String phone, String name, String password, String avatar) throws Exception {
+		post("/UserService.svc/ValidateMobile", null, "mobile", phone, "verificationcode", "424242");
+		JSONObject reply = new JSONObject(post("/UserService.svc/Register", avatar, "mobile", phone,
+				"verificationcode", "424242", "userpwd", password, "userName", name));
 		return reply.getJSONObject("Data").getJSONObject("UserInfo").getInt("UserId");
 	}
 
-	/** POSTs a signed request's Data ({Key, Value} pairs). */
-	static String post(String path, String... keysAndValues) throws Exception {
+	/** POSTs a signed request's Data ({Key, Value} pairs), with a picture as FileData when one is given. */
+	static String post(String path, String fileData, String... keysAndValues) throws Exception {
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			data.put(new JSONObject().put("Key", keysAndValues[i]).put("Value", keysAndValues[i + 1]));
@@ -85,7 +90,7 @@ final class Backend {
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(new JSONObject().put("Data", data).toString().getBytes("UTF-8"));
+			out.write(new JSONObject().put("Data", data).put("FileData", fileData).toString().getBytes("UTF-8"));
 		}
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
