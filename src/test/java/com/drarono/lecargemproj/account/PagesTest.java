@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.drarono.lecargemproj.AboutActivity;
+import com.drarono.lecargemproj.AboutLecarActivity;
 import com.drarono.lecargemproj.ContactActivity;
 import com.drarono.lecargemproj.FeedbackActivity;
 import com.drarono.lecargemproj.FlowActivity;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (a message row), 8 (feedback) and 11 (help, contact and flow pages). */
+/** Jobs 7 (a message row), 8 (feedback) and 11 (help, about, contact and flow pages). */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -64,6 +65,9 @@ public class PagesTest {
 	public void helpContactAndFlowShowTheirContent() throws Exception {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		assertEquals(about.getString(R.string.about_info), text(about.findViewById(R.id.content)));
+		AboutLecarActivity lecar = Robolectric.setupActivity(AboutLecarActivity.class);
+		lecar.findViewById(R.id.feedback_layout).performClick();
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(lecar).getNextStartedActivity().getComponent().getClassName());
 		ContactActivity contact = Robolectric.setupActivity(ContactActivity.class);
 		assertEquals(contact.getString(R.string.service_mail_address), text(contact.findViewById(R.id.service_mail_address)));
 
