@@ -32,6 +32,10 @@ final class Core {
 		StandIns.on(StandIns.DEVICE, "/Status/Firmware/Version", r -> code("0", firmwareVersion));
 		StandIns.on(StandIns.DEVICE, "/UserID", Core::userId);
 		StandIns.on(StandIns.BACKEND, "/RecorderService.svc/BundlingRecorderUser", Core::bundle);
+		// For runs and tests: the active-use logs the backend received from one user.
+		StandIns.on(StandIns.BACKEND, "/standin/activelogs", r -> Reply.json(Account.ACTIVE_LOGS.stream()
+				.filter(log -> String.valueOf(log.get("UserName")).equals(r.query.get("UserName")))
+				.collect(java.util.stream.Collectors.toList())));
 	}
 
 	/** The recorder's own answer: one line of JSON with a Code and, when there is one, Data. */
