@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -66,12 +65,17 @@ public class MipcaActivityCapture extends Activity {
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
 		try {
-			Result result = new QRCodeReader().decode(
-					new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
-			return result.getText();
+			return new QRCodeReader().decode(image, hints).getText();
 		} catch (Exception e) {
-			return null;
+			// the finder-pattern search misses some clean, upright codes; read those as whole codes
+			hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+			try {
+				return new QRCodeReader().decode(image, hints).getText();
+			} catch (Exception again) {
+				return null;
+			}
 		}
 	}
 }
