@@ -1,11 +1,14 @@
 package com.drarono.lecargemproj.tools;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -16,7 +19,10 @@ public class SystemInfo {
 
 	public static String IMEI = "";
 
-	/** This app is the phone side; the car's host unit runs its own build. */
+	/**
+	 * Whether this is the car's host unit rather than a phone: the unit is where the voice service
+	 * that VoiceMessage binds (com.drarono.voice) is installed.
+	 */
 	private static boolean hostDevice = false;
 
 	private final Context context;
@@ -39,6 +45,9 @@ public class SystemInfo {
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		IMEI = id == null ? "" : id;
+		Intent voice = new Intent("action.service.voiceservice").setPackage("com.drarono.voice");
+		List<ResolveInfo> found = context.getPackageManager().queryIntentServices(voice, 0);
+		hostDevice = found != null && !found.isEmpty();
 	}
 
 	public static boolean isHostDevice() {

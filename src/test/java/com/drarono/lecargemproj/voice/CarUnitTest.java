@@ -15,7 +15,6 @@ import com.drarono.lecargemproj.tools.SystemInfo;
 import com.drarono.voice.Const;
 import com.drarono.voice.IVoiceRemoteService;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -109,10 +108,21 @@ public class CarUnitTest extends VoiceTestBase {
 		assertTrue(registered());
 	}
 
+	/** The car unit is the device with its voice service app installed. */
 	private static void hostDevice(boolean host) throws Exception {
-		Field f = SystemInfo.class.getDeclaredField("hostDevice");
-		f.setAccessible(true);
-		f.setBoolean(null, host);
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName voice = new ComponentName("com.drarono.voice", "com.drarono.voice.VoiceService");
+		if (host) {
+			shadowOf(app.getPackageManager()).addServiceIfNotPresent(voice);
+			shadowOf(app.getPackageManager()).addIntentFilterForService(voice,
+					new android.content.IntentFilter("action.service.voiceservice"));
+		} else {
+			shadowOf(app.getPackageManager()).removeService(voice);
+		}
+		String imei = SystemInfo.IMEI;
+		new SystemInfo(app).init();
+		SystemInfo.IMEI = imei;
+		assertEquals(host, SystemInfo.isHostDevice());
 	}
 
 	static void recorder(String method, String url) throws Exception {
