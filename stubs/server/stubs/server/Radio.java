@@ -49,6 +49,9 @@ final class Radio {
 
 	static final Set<String> CACHED = new LinkedHashSet<>(), COLLECTED = new LinkedHashSet<>();
 
+	/** For runs and tests: an entry the radio list carries as it is (PUT /StandIn/RadioEntry?raw=). */
+	static volatile String rawRadioEntry;
+
 	static void register() {
 		StandIns.on(StandIns.DEVICE, "/Music/GetRadioChannel", Radio::channels);
 		StandIns.on(StandIns.DEVICE, "/Music/ChangeChannel", Radio::changeChannel);
@@ -61,6 +64,10 @@ final class Radio {
 		StandIns.on(StandIns.DEVICE, "/Radio", Radio::source);
 		StandIns.on(StandIns.DEVICE, "/Event/Music", Radio::musicSwitch);
 		StandIns.on(StandIns.DEVICE_HTTPD, "/kaola/isplaying", r -> isPlaying());
+		StandIns.on(StandIns.DEVICE, "/StandIn/RadioEntry", r -> {
+			rawRadioEntry = "PUT".equals(r.method) ? r.query.get("raw") : null;
+			return Core.code("0", null);
+		});
 	}
 
 	private static Reply channels(Request r) {
@@ -71,6 +78,9 @@ final class Radio {
 		List<Object> data = new ArrayList<>();
 		for (Map.Entry<Long, String> c : channels.entrySet()) {
 			data.add(map("filename", c.getKey() + "#" + c.getValue()));
+		}
+		if (channels == RADIO && rawRadioEntry != null) {
+			data.add(map("filename", rawRadioEntry));
 		}
 		return Core.code("0", data);
 	}

@@ -68,6 +68,23 @@ public class KaolaFmTest {
 		waitUntil(() -> !text(R.id.radio_fifteen_text).isEmpty(), 5000);
 	}
 
+	/** A radio entry without "#" spoils that list only: its tiles stay empty, the music ones fill. */
+	@Test
+	public void aRadioEntryWithoutSeparatorLeavesTheRadioTilesEmpty() throws Exception {
+		RadioDevice.call("PUT", "/StandIn/RadioEntry?raw=999");
+		try {
+			StandInServers.wifi(true);
+			a = Robolectric.buildActivity(KaolaFmActivity.class).setup().get();
+			waitUntil(() -> !text(R.id.music_eight_text).isEmpty(), 5000);
+			Thread.sleep(500);
+			waitUntil(() -> true, 0);
+			assertEquals("", text(R.id.radio_one_text));
+			assertEquals("", text(R.id.radio_fifteen_text));
+		} finally {
+			RadioDevice.call("DELETE", "/StandIn/RadioEntry");
+		}
+	}
+
 	@Test
 	public void notLinkedEveryControlAsksToLinkTheRecorder() throws Exception {
 		StandInServers.wifi(false);
