@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarono.lecargemproj.account.Backend;
 import com.drarono.lecargemproj.fragment.InterTalkFragment;
 import com.drarono.lecargemproj.fragment.KaolaFragment;
 import com.drarono.lecargemproj.fragment.PersonalFragment;
@@ -29,19 +30,13 @@ import com.drarono.lecargemproj.tools.PreferencesUtil;
 import com.drarono.lecargemproj.tools.UserStatus;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -69,29 +64,10 @@ public class StartTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static String backend(String path, String... keysAndValues) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.carservice.example" + path).openConnection();
-		if (keysAndValues.length > 0) {
-			JSONArray data = new JSONArray();
-			for (int i = 0; i < keysAndValues.length; i += 2) {
-				data.put(new JSONObject().put("Key", keysAndValues[i]).put("Value", keysAndValues[i + 1]));
-			}
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(new JSONObject().put("Data", data).toString().getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
 	/** A user registered at the stand-in backend; returns its phone (the password is "secret1"). */
 	private static String newUser(String name) throws Exception {
-		String phone = "138" + String.format("%08d", new Random().nextInt(100000000));
-		backend("/UserService.svc/ValidateMobile", "mobile", phone, "verificationcode", "424242");
-		backend("/UserService.svc/Register", "mobile", phone, "verificationcode", "424242", "userpwd", "secret1",
-				"userName", name);
+		String phone = Backend.freshPhone();
+		Backend.register(phone, name, "secret1");
 		return phone;
 	}
 
@@ -149,7 +125,7 @@ public class StartTest {
 	}
 
 	private void loggedIn(String phone) throws Exception {
-		JSONObject user = new JSONObject(backend("/UserService.svc/Login", "mobile", phone, "userpwd", "secret1"))
+		JSONObject user = new JSONObject(Backend.post("/UserService.svc/Login", null, "mobile", phone, "userpwd", "secret1"))
 				.getJSONObject("Data").getJSONObject("UserInfo");
 		PreferencesUtil prefs = new PreferencesUtil(app);
 		prefs.save("UserID", user.getInt("UserId"));
@@ -215,9 +191,9 @@ public class StartTest {
 		assertFalse(end.isEmpty());
 
 		app.onCreate(); // the next start of the app's process
-		StandInServers.waitUntil(() -> backend("/standin/activelogs?UserName=" + URLEncoder.encode(name, "UTF-8"))
+		StandInServers.waitUntil(() -> Backend.get("/standin/activelogs?UserName=" + URLEncoder.encode(name, "UTF-8"))
 				.contains(end), 10000);
-		JSONObject log = new JSONArray(backend("/standin/activelogs?UserName=" + URLEncoder.encode(name, "UTF-8")))
+		JSONObject log = new JSONArray(Backend.get("/standin/activelogs?UserName=" + URLEncoder.encode(name, "UTF-8")))
 				.getJSONObject(0);
 		assertEquals(start, log.getString("StartDate"));
 		assertEquals(end, log.getString("EndDate"));

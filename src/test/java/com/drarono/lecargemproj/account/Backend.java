@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper of this package: the stand-in backend's own doors, fresh phone numbers, logging out. */
-final class Backend {
+public final class Backend {
 
 	private static final Random RANDOM = new Random();
 
@@ -52,7 +52,7 @@ final class Backend {
 	}
 
 	/** A phone number no user has yet. */
-	static String freshPhone() {
+	public static String freshPhone() {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
 	}
 
@@ -68,7 +68,7 @@ final class Backend {
 	}
 
 	/** Registers a user the way the register screens do (code texted, then Register); returns its id. */
-	static int register(String phone, String name, String password) throws Exception {
+	public static int register(String phone, String name, String password) throws Exception {
 		return register(phone, name, password, null);
 	}
 
@@ -81,7 +81,7 @@ final class Backend {
 	}
 
 	/** POSTs a signed request's Data ({Key, Value} pairs), with a picture as FileData when one is given. */
-	static String post(String path, String fileData, String... keysAndValues) throws Exception {
+	public static String post(String path, String fileData, String... keysAndValues) throws Exception {
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			data.put(new JSONObject().put("Key", keysAndValues[i]).put("Value", keysAndValues[i + 1]));
@@ -99,7 +99,7 @@ final class Backend {
 		}
 	}
 
-	static String get(String path) throws Exception {
+	public static String get(String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.carservice.example" + path).openConnection();
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
