@@ -170,6 +170,7 @@ public class KaolaFragment extends Fragment {
                 // After a channel change the button shows pause and the new name is fetched from
                 // the Message endpoint.
                 getNameMessage(uriMusicMessage);
+                isPlaying = true;
                 mPlayPause.setBackgroundResource(R.drawable.kala_pause);
                 break;
             case CHANGECHANNELFAIL:
@@ -177,6 +178,7 @@ public class KaolaFragment extends Fragment {
                 break;
             case CHANGENEXTOK:
             	getNameMessage(uriMusicMessage);
+            	isPlaying = true;
                 mPlayPause.setBackgroundResource(R.drawable.kala_pause);
                 break;
             case CHANGENEXTFAIL:
@@ -184,14 +186,15 @@ public class KaolaFragment extends Fragment {
                 break;
             case CHANGEPRIVOUSOK:
             	getNameMessage(uriMusicMessage);
+            	isPlaying = true;
                 mPlayPause.setBackgroundResource(R.drawable.kala_pause);
                 break;
             case GHANGEPRIVOUSFAIL:
             	Log.d(TAG, "change previous channel fail...");
                 break;
             case PAUSEOK:
-            	// isPlaying decides what the next tap on the play button sends. It changes only
-            	// when the recorder confirms pause or start.
+            	// isPlaying decides what the next tap on the play button sends. It changes when
+            	// the recorder confirms pause, start or a change of channel or track.
             	isPlaying = false;
                 mPlayPause.setBackgroundResource(R.drawable.kaola_play);
                 break;

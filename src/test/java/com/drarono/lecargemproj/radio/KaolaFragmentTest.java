@@ -120,9 +120,27 @@ public class KaolaFragmentTest {
 		f.getView().findViewById(R.id.play_before).performClick();
 		waitUntil(() -> "相声评书第1期".equals(text(R.id.program_name)), 5000);
 
+		tapPlayStop(R.drawable.kaola_play, "0");
+
+		// A channel picked, next or previous on an idle unit plays it: the first tap pauses.
+		grid(R.id.radio_gridview).performItemClick(null, 8, 8);
+		waitUntil(() -> "情感第1期".equals(text(R.id.program_name)), 5000);
+		tapPlayStop(R.drawable.kaola_play, "0");
+		tapPlayStop(R.drawable.kala_pause, "1");
+		tapPlayStop(R.drawable.kaola_play, "0");
+		f.getView().findViewById(R.id.play_next).performClick();
+		waitUntil(() -> "情感第2期".equals(text(R.id.program_name)), 5000);
+		tapPlayStop(R.drawable.kaola_play, "0");
+		f.getView().findViewById(R.id.play_before).performClick();
+		waitUntil(() -> "情感第1期".equals(text(R.id.program_name)), 5000);
+		tapPlayStop(R.drawable.kaola_play, "0");
+		tapPlayStop(R.drawable.kala_pause, "1");
+	}
+
+	private void tapPlayStop(int icon, String unitPlaying) throws Exception {
 		f.getView().findViewById(R.id.play_stop).performClick();
-		waitUntil(() -> background(R.id.play_stop) == R.drawable.kaola_play, 5000);
-		assertEquals("{\"Code\":\"0\"}", RadioDevice.httpd("/kaola/isplaying"));
+		waitUntil(() -> background(R.id.play_stop) == icon, 5000);
+		assertEquals("{\"Code\":\"" + unitPlaying + "\"}", RadioDevice.httpd("/kaola/isplaying"));
 	}
 
 	@Test
