@@ -316,11 +316,9 @@ public class PersonalFragment extends Fragment{
 	//检测登录状态
 	private void checkLoginStatus() {
 		if (UserStatus.ISLOGIN) {
-			// The avatar and username are shown only when an avatar URL is present. The
-			// new-message check runs whenever the user is logged in.
-			if (!TextUtils.isEmpty(UserStatus.AVATAR)) {
-				showLoginView();
-			}
+			// The username is shown, with the avatar or the default head art when there is none.
+			// The new-message check runs whenever the user is logged in.
+			showLoginView();
 			Log.d(TAG,"check new message...");
 			Map<String, Object> params = ParametersUtil.getBaseParams();
 			// The reply goes to MessageResponse, which only shows or hides the new-message marker.

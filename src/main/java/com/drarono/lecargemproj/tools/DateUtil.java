@@ -381,9 +381,9 @@ public class DateUtil {
         long month = timeLong / (24 * 60 * 60 * 30);
         long week = timeLong / (24 * 60 * 60 * 7);
         long day = timeLong / (24 * 60 * 60);
-        long hour = (timeLong / (60 * 60) - day * 24);
-        long min = ((timeLong / 60) - day * 24 * 60 - hour * 60);
-        long second = (timeLong - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+        long hour = timeLong / (60 * 60);
+        long min = timeLong / 60;
+        long second = timeLong;
 
         Log.d("aaa","year is : "+year);
         Log.d("aaa","month is : "+month);

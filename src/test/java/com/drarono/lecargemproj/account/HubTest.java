@@ -1,6 +1,7 @@
 package com.drarono.lecargemproj.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarono.lecargemproj.FeedbackActivity;
@@ -96,6 +98,24 @@ public class HubTest {
 		assertEquals(View.GONE, main.findViewById(R.id.message_have).getVisibility());
 		main.findViewById(R.id.flow_layout).performClick(); // not linked to the recorder
 		assertEquals("请先连接主机", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A user registered without an avatar is shown by name, with the default head art. */
+	@Test
+	public void aUserWithoutAvatarIsShownByName() throws Exception {
+		StandInServers.wifi(false);
+		String bare = Backend.freshPhone();
+		Backend.register(bare, "n" + bare.substring(5), "secret1");
+		Backend.logIn(bare, "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the splash
+		main.findViewById(R.id.personalcenter_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView login = (TextView) main.findViewById(R.id.personal_login_btn);
+		assertEquals("n" + bare.substring(5), login.getText().toString());
+		assertFalse(login.isClickable());
+		ImageView head = (ImageView) main.findViewById(R.id.personal_head_icon);
+		assertEquals(R.drawable.btn_touxiang_normal, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Linked and bound, the recorder's page shows its identity and bound user, and resets its Wi-Fi. */
