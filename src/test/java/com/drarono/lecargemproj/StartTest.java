@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarono.audio.data.receiver.RemoteControllerBroadcastReceiver;
 import com.drarono.lecargemproj.account.Backend;
 import com.drarono.lecargemproj.fragment.InterTalkFragment;
 import com.drarono.lecargemproj.fragment.KaolaFragment;
@@ -222,6 +223,8 @@ public class StartTest {
 				assertNotNull(n, pm.getActivityInfo(component, 0));
 			} else if (Service.class.isAssignableFrom(c)) {
 				assertNotNull(n, pm.getServiceInfo(component, 0));
+			} else if (c == RemoteControllerBroadcastReceiver.class) {
+				continue; // registered by CloudChatService itself, on the car unit only
 			} else if (BroadcastReceiver.class.isAssignableFrom(c)) {
 				assertNotNull(n, pm.getReceiverInfo(component, 0));
 			} else {

@@ -486,6 +486,7 @@ public class CloudChatService extends Service {
                 } else {
                     setRoomID(rid);
                     setUserID(uid);
+                    handler.removeMessages(INIT_CONNECTION);
                     handler.sendEmptyMessage(INIT_CONNECTION);
                 }
                 break;

@@ -2,6 +2,7 @@ package com.drarono.lecargemproj.voice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import com.drarono.voice.IVoiceRemoteService;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +71,28 @@ public class CarUnitTest extends VoiceTestBase {
 		app.sendBroadcast(new Intent("action.dog.notice.micstop"));
 		shadowOf(Looper.getMainLooper()).idle();
 		deliverCommands();
+		b.expect("40");
+	}
+
+	/** The room screen joins right after the service starts: the key talks at once, each press and release sent once. */
+	@Test
+	public void aRoomOpenedAtTheStartReplacesTheRejoinAndTheKeyIsSentOnce() throws Exception {
+		Peer b = peer(userB, "86" + userB);
+		joinFromPhone(); // command 6, before the automatic rejoin 5 s after the start
+
+		app.sendBroadcast(new Intent("action.dog.notice.micstart"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, deliverCommands());
+		b.expect("41");
+		byte[] heard = b.heard(5000);
+		assertArrayEquals(recorded.get(0), heard);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(b.codes.poll(1, TimeUnit.SECONDS)); // no second registration dropped the talker
+		assertTrue(b.heard(5000) != null);
+
+		app.sendBroadcast(new Intent("action.dog.notice.micstop"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, deliverCommands());
 		b.expect("40");
 	}
 

@@ -155,14 +155,17 @@ public abstract class VoiceTestBase {
 				.remove("isRegisted").commit();
 	}
 
-	/** Hands the service the commands that receivers and screens started it with. */
-	void deliverCommands() {
+	/** Hands the service the commands that receivers and screens started it with; returns how many. */
+	int deliverCommands() {
 		Intent started;
+		int delivered = 0;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (started.getComponent() != null && CloudChatService.class.getName().equals(started.getComponent().getClassName())) {
 				service.withIntent(started).startCommand(0, 2);
+				delivered++;
 			}
 		}
+		return delivered;
 	}
 
 	byte[] played() {
