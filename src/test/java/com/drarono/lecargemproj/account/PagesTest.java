@@ -82,17 +82,15 @@ public class PagesTest {
 		assertEquals("1024MB", text(cached.findViewById(R.id.total_text)));
 	}
 
-	/** A reply of 30 hours ago reads "6 hours ago" (not seconds), and its row opens the video page. */
+	/** A reply's age counts whole units (30 hours, 90 minutes, 72 seconds, 2 days), and its row opens the video page. */
 	@Test
 	public void messageRowShowsItsAgeAndOpensTheVideo() {
 		Application app = RuntimeEnvironment.getApplication();
-		long created = System.currentTimeMillis() / 1000 - 30 * 3600;
-		MessageInfo info = new Gson().fromJson("{\"UserName\":\"amy\",\"Content\":\"nice\",\"PageUrl\":\"http://video.portal.example/v/7\","
-				+ "\"CreateTime\":\"" + created + "\"}", MessageInfo.class);
-		CommentMessageAdapter adapter = new CommentMessageAdapter(app);
-		adapter.setList(Collections.singletonList(info));
-		View row = adapter.getView(0, null, new FrameLayout(app));
-		assertEquals("6小时前评论", text(row.findViewById(R.id.comment_time)));
+		assertEquals("90分钟前评论", text(row(app, 90 * 60).findViewById(R.id.comment_time)));
+		assertTrue(text(row(app, 72).findViewById(R.id.comment_time)).matches("7[23]秒前评论"));
+		assertEquals("2天前评论", text(row(app, 60 * 3600).findViewById(R.id.comment_time)));
+		View row = row(app, 30 * 3600);
+		assertEquals("30小时前评论", text(row.findViewById(R.id.comment_time)));
 		assertEquals("nice", text(row.findViewById(R.id.comment_content)));
 
 		row.findViewById(R.id.message_line_layout).performClick();
@@ -101,6 +99,16 @@ public class PagesTest {
 		assertEquals("http://video.portal.example/v/7", video.getStringExtra("url"));
 		assertEquals(1, video.getIntExtra("tag", 0));
 		assertTrue(text(row.findViewById(R.id.nickname)).equals("amy"));
+	}
+
+	/** The messages list's row for a reply left ageSeconds ago. */
+	private static View row(Application app, long ageSeconds) {
+		long created = System.currentTimeMillis() / 1000 - ageSeconds;
+		MessageInfo info = new Gson().fromJson("{\"UserName\":\"amy\",\"Content\":\"nice\",\"PageUrl\":\"http://video.portal.example/v/7\","
+				+ "\"CreateTime\":\"" + created + "\"}", MessageInfo.class);
+		CommentMessageAdapter adapter = new CommentMessageAdapter(app);
+		adapter.setList(Collections.singletonList(info));
+		return adapter.getView(0, null, new FrameLayout(app));
 	}
 
 	private static String text(View v) {
