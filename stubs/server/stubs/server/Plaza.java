@@ -169,8 +169,10 @@ final class Plaza {
 					continue;
 				}
 				if (IMPORTED.add(String.valueOf(up.get("VideoID")))) {
-					video(user, String.valueOf(up.get("Title")), String.valueOf(up.get("Tag")), PUBLISHED,
-							System.currentTimeMillis()).description = String.valueOf(up.get("Description"));
+					Video v = video(user, String.valueOf(up.get("Title")), String.valueOf(up.get("Tag")), PUBLISHED,
+							System.currentTimeMillis());
+					v.description = String.valueOf(up.get("Description"));
+					v.duration = Integer.parseInt(String.valueOf(up.get("Duration")));
 				}
 			}
 		}

@@ -339,7 +339,8 @@ final class Recorder {
 		}
 		synchronized (VIDEOS) {
 			VIDEOS.add(map("VideoID", u.videoId, "UserID", user, "Title", u.title, "Description",
-					String.valueOf(r.param("Description")), "Tag", String.valueOf(r.param("Tag"))));
+					String.valueOf(r.param("Description")), "Tag", String.valueOf(r.param("Tag")), "Duration",
+					r.param("Duration")));
 		}
 		return Reply.json(map("Status", 1, "Message", "ok"));
 	}
