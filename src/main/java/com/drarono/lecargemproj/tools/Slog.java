@@ -16,24 +16,16 @@ public class Slog {
 	public static void i(String msg) { Log.i(TAG, String.valueOf(msg)); }
 	public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
 	public static void i(String tag, String msg, Object... args) { Log.i(tag, format(msg, args)); }
-	public static void i(String tag, String msg, Throwable tr) { Log.i(tag, String.valueOf(msg), tr); }
 
 	public static void d(String msg) { Log.d(TAG, String.valueOf(msg)); }
 	public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
 	public static void d(String tag, String msg, Object... args) { Log.d(tag, format(msg, args)); }
-	public static void d(String tag, String msg, Throwable tr) { Log.d(tag, String.valueOf(msg), tr); }
 
 	public static void v(String msg) { Log.v(TAG, String.valueOf(msg)); }
 	public static void v(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
-	public static void v(String tag, String msg, Object... args) { Log.v(tag, format(msg, args)); }
-	public static void v(String tag, String msg, Throwable tr) { Log.v(tag, String.valueOf(msg), tr); }
 
-	public static void w(String msg) { Log.w(TAG, String.valueOf(msg)); }
 	public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
-	public static void w(String tag, String msg, Object... args) { Log.w(tag, format(msg, args)); }
-	public static void w(String tag, String msg, Throwable tr) { Log.w(tag, String.valueOf(msg), tr); }
 
-	public static void e(String msg) { Log.e(TAG, String.valueOf(msg)); }
 	public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 	public static void e(String tag, String msg, Object... args) { Log.e(tag, format(msg, args)); }
 	public static void e(String tag, String msg, Throwable tr) { Log.e(tag, String.valueOf(msg), tr); }

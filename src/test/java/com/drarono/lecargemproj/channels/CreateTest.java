@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.drarono.lecargemproj.InterPhoneCreateActivity;
 import com.drarono.lecargemproj.InterPhoneCreateSuccessActivity;
 import com.drarono.lecargemproj.InterPhoneRoomActivity;
-import com.drarono.lecargemproj.InterPhoneSearcUserActivity;
 import com.drarono.lecargemproj.R;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.result.ChatGroupUser;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: creating a channel with invited members, the success screen, and the rules of the form. */
@@ -76,18 +73,7 @@ public class CreateTest {
 		final InterPhoneCreateActivity form = Robolectric.buildActivity(InterPhoneCreateActivity.class).setup().get();
 		GridView grid = (GridView) form.findViewById(R.id.user_manager);
 		Talk.clickItem(grid, 1); // the add button after the admin
-		Intent searching = shadowOf(form).getNextStartedActivity();
-		assertEquals(InterPhoneSearcUserActivity.class.getName(), searching.getComponent().getClassName());
-		InterPhoneSearcUserActivity users = Robolectric.buildActivity(InterPhoneSearcUserActivity.class, searching)
-				.setup().get();
-		((EditText) users.findViewById(R.id.et_id_input)).setText(friendName);
-		users.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) users.findViewById(R.id.list_userList);
-		StandInServers.waitUntil(() -> found.getAdapter().getCount() == 1, 5000);
-		Talk.clickItem(found, 0);
-		assertTrue(users.isFinishing());
-		ShadowActivity picked = shadowOf(users);
-		shadowOf(form).receiveResult(searching, picked.getResultCode(), picked.getResultIntent());
+		Talk.pickUser(form, friendName);
 
 		final String title = Talk.newTitle("new");
 		complete(form, title, "", "");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,17 +81,7 @@ public class RoomTest {
 		GridView grid = (GridView) room.findViewById(R.id.grid_members);
 
 		Talk.clickItem(grid, 2); // add
-		Intent searching = shadowOf(room).getNextStartedActivity();
-		assertEquals(InterPhoneSearcUserActivity.class.getName(), searching.getComponent().getClassName());
-		InterPhoneSearcUserActivity users = Robolectric.buildActivity(InterPhoneSearcUserActivity.class, searching)
-				.setup().get();
-		((EditText) users.findViewById(R.id.et_id_input)).setText(friendName);
-		users.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) users.findViewById(R.id.list_userList);
-		StandInServers.waitUntil(() -> found.getAdapter().getCount() == 1, 5000);
-		Talk.clickItem(found, 0);
-		ShadowActivity picked = shadowOf(users);
-		shadowOf(room).receiveResult(searching, picked.getResultCode(), picked.getResultIntent());
+		Talk.pickUser(room, friendName);
 		StandInServers.waitUntil(() -> members(room).contains(friend), 5000);
 
 		// the friend is a recent contact now

@@ -1,5 +1,7 @@
 package com.drarono.lecargemproj.channels;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +12,11 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drarono.lecargemproj.InterPhoneSearcUserActivity;
+import com.drarono.lecargemproj.R;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.fragment.InterTalkFragment;
 import com.drarono.lecargemproj.result.CreateRoomResult;
@@ -133,6 +138,21 @@ final class Talk {
 	static void clickItem(AdapterView<?> list, int position) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The user search that screen started: finds the user by name, picks it and hands the result back. */
+	static void pickUser(Activity screen, String name) throws Exception {
+		Intent searching = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InterPhoneSearcUserActivity.class.getName(), searching.getComponent().getClassName());
+		InterPhoneSearcUserActivity users = Robolectric.buildActivity(InterPhoneSearcUserActivity.class, searching)
+				.setup().get();
+		((EditText) users.findViewById(R.id.et_id_input)).setText(name);
+		users.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) users.findViewById(R.id.list_userList);
+		StandInServers.waitUntil(() -> found.getAdapter().getCount() == 1, 5000);
+		clickItem(found, 0);
+		assertTrue(users.isFinishing());
+		shadowOf(screen).receiveResult(searching, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
 	}
 
 	static Intent roomIntent(Class<?> screen, CreateRoomResult room) {
