@@ -123,7 +123,8 @@ public class NetworkWrapper {
 
                 // With no 0x8e in the buffer, endByte stays 0 and the copy is empty, so the result
                 // is -1 rather than an error.
-                responseBytes = Arrays.copyOfRange(responseBytes, startByte, endByte);
+                responseBytes = Arrays.copyOfRange(responseBytes, startByte,
+                        Math.max(startByte, endByte));
                 String result = new String(responseBytes);
                 Slog.i(TAG, "getResponseData: " + result + " Count: " + count);
                 // A read count of zero or less (stream closed) is reported as -2, the same code
