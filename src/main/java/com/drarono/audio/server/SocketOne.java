@@ -42,28 +42,35 @@ public class SocketOne {
 				// Accepting blocks, so an interrupt is noticed only after the next connection
 				// arrives.
 				while (!Thread.interrupted()) {
-					// The field is overwritten on each accept, so a handler thread started earlier
-					// may read the next client's socket.
+					// The field is overwritten on each accept, so each handler keeps its own
+					// reference to its client's socket.
 					socket = server.accept();
+					final Socket client = socket;
 
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							System.out.println("address: "
-									+ socket.getLocalAddress() + ":"
-									+ socket.getLocalPort());
+									+ client.getLocalAddress() + ":"
+									+ client.getLocalPort());
 							try {
-								InputStream is = socket.getInputStream();
-								OutputStream os = socket.getOutputStream();
+								InputStream is = client.getInputStream();
+								OutputStream os = client.getOutputStream();
 								// Replies only when the trimmed text is non-empty; the client
-								// socket is never closed here.
+								// socket is closed once the handler ends.
 								String str = readInputStream(is);
 								if (str != null && str.length() > 0) {
 									writeOutputStream(os, "Thank you!");
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									client.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}).start();
