@@ -406,6 +406,7 @@ public class CloudChatService extends Service {
     private void initSocketConnection() {
         if (!NetworkUtils.isOnline(getApplicationContext())) {                //先查询网络状态，网络可用再启动socket
             Slog.e(TAG, "Current Network is offline");
+            countDown();
             return;
         }
 
@@ -419,12 +420,15 @@ public class CloudChatService extends Service {
             public void run() {
                 if (networkWrapper.startSocket()) {
                     networkWrapper.register();
-                } else if (NetworkUtils.isOnline(getApplicationContext())) {
-                    sendMsg("Init SocketConnection Fail, ReStart Socket after 2s");
-                    Slog.w(TAG, "Init SocketConnection Fail, ReStart Socket after 2s");
-                    // Retries only while the network is up; the delay is 5000 ms even though the
-                    // message says 2s.
-                    handler.sendEmptyMessageDelayed(RESTART_SOCKET, 5000);
+                } else {
+                    countDown();
+                    if (NetworkUtils.isOnline(getApplicationContext())) {
+                        sendMsg("Init SocketConnection Fail, ReStart Socket after 2s");
+                        Slog.w(TAG, "Init SocketConnection Fail, ReStart Socket after 2s");
+                        // Retries only while the network is up; the delay is 5000 ms even though the
+                        // message says 2s.
+                        handler.sendEmptyMessageDelayed(RESTART_SOCKET, 5000);
+                    }
                 }
             }
         });
@@ -623,9 +627,8 @@ public class CloudChatService extends Service {
 
                 try {
                     // Blocks the binder thread until countDown() is called: on registration
-                    // callback, on any failed or negative-status IP response, or on request error.
-                    // A path that never counts down (for example the socket failing to start and
-                    // retrying) leaves the caller blocked indefinitely.
+                    // callback, on any failed or negative-status IP response, on request error,
+                    // or when the network is offline or the socket fails to start.
                     begin.await();
                 } catch (InterruptedException e) {
                     Slog.e(TAG, e.toString());
