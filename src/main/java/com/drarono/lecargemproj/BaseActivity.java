@@ -13,6 +13,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -545,12 +546,12 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * The user id and name are sent as unencoded query parameters on a PUT with no body. key and
+	 * The user id and the encoded user name are sent as query parameters on a PUT with no body. key and
 	 * value must be set by bindRecorder before this thread starts.
 	 */
 	private void setPutParameters(String url) {
 		String _url = url + "?" + key + "=" + value + "&username="
-				+ UserStatus.USERNAME;
+				+ Uri.encode(UserStatus.USERNAME);
 		HttpURLConnection connection = null;
 		try {
 
