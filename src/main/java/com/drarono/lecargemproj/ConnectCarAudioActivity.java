@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.drarono.lecargemproj.widget.CustomSeekBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Picks an FM frequency from 80.0 to 110.0 using a seek bar with a step of 0.1.
@@ -69,7 +71,7 @@ public class ConnectCarAudioActivity extends BaseActivity implements
 	 * Maps a progress step to a frequency, for example 125 -> 12.5 -> 92.5.
 	 */
 	private String computeStringValue(int progress) {
-		DecimalFormat decimalFormat = new DecimalFormat("0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		String v = decimalFormat.format((float) progress / 10);
 		// The value is rounded to one decimal before adding 80, which keeps float noise out of the
 		// text.
