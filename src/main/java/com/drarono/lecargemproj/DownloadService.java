@@ -55,9 +55,9 @@ public class DownloadService extends Service
      * downloadFiles call and read by the worker, so it must be assigned before the thread starts.
      */
     private String fileName;
-    private ArrayList<String> allLockedVideo;
-    private ArrayList<String> allPicture;
-    private ArrayList<String> allShotVideo;
+    private ArrayList<String> allLockedVideo = new ArrayList<String>();
+    private ArrayList<String> allPicture = new ArrayList<String>();
+    private ArrayList<String> allShotVideo = new ArrayList<String>();
     /**
      * Exactly one of these three names the list being downloaded. The First/Second/Third flags
      * below give the index (0, 1, 2) within it.
@@ -254,6 +254,7 @@ public class DownloadService extends Service
         if(fileName!=null){
             InputStream input = null;
             OutputStream output = null;
+            File partFile = null;
             HttpURLConnection connection = null;
             try {
                 // The file name is appended as a raw path segment after the download URL.
@@ -306,6 +307,7 @@ public class DownloadService extends Service
                 } else {
                     // The copy uses a 4096-byte buffer. For example, a 10000-byte file takes reads
                     // of 4096, 4096 and 1808 bytes.
+                    partFile = file;
                     output = new FileOutputStream(newFileName);
                     byte data[] = new byte[4096];
                     long downloadSize = 0;
@@ -318,6 +320,7 @@ public class DownloadService extends Service
                     output.flush();
                     output.close();
                     input.close();
+                    partFile = null;
                     // DOWNLOADOK is posted only after both streams are closed, so the next
                     // download starts after this file is fully written.
                     myHandler.obtainMessage(DOWNLOADOK).sendToTarget();
@@ -339,6 +342,9 @@ public class DownloadService extends Service
                 }
                 catch (IOException e) {
                     e.toString();
+                }
+                if (partFile != null) {
+                    partFile.delete();
                 }
                 if (connection != null) {
                     connection.disconnect();
@@ -382,14 +388,16 @@ public class DownloadService extends Service
                         obtainShotVideoName = true;
                         getNames(urlShort);
                     }else if(obtainShotVideoName){
-                        // In this path downloadLockVideo and downloadPicture are not set, so a
-                        // later FILEEXIST or DOWNLOADOK matches none of the list branches.
+                        // In this path the list flag is set as in OBTAINSHOTNAME, so a later
+                        // FILEEXIST or DOWNLOADOK advances the chain.
                         if(allLockedVideo != null && allLockedVideo.size()>0){
                             fileName = allLockedVideo.get(0);
+                            downloadLockVideo = true;
                             downloadFirst = true;
                             downloadFiles(downloadUrl,true);
                         }else if(allPicture != null && allPicture.size() > 0){
                             fileName = allPicture.get(0);
+                            downloadPicture = true;
                             downloadFirst = true;
                             downloadFiles(downloadUrl,false);
                         }
@@ -411,7 +419,7 @@ public class DownloadService extends Service
                     getNames(urlShort);
                     break;
                 // This case assumes the lock and picture lists were both created. If a listing
-                // failed, its field may still be null.
+                // failed, its list stays empty.
                 case OBTAINSHOTNAME:
                     if(allLockedVideo.size() > 0){
                         fileName = allLockedVideo.get(0);
@@ -564,7 +572,7 @@ public class DownloadService extends Service
                                 stopSelf();
                             }
                         }else if(downloadSecond){
-                            if(allShotVideo.size() == 3){
+                            if(allShotVideo.size() > 2){
                                 downloadSecond = false;
                                 downloadThird = true;
                                 fileName = allShotVideo.get(2);
@@ -717,7 +725,7 @@ public class DownloadService extends Service
                                 stopSelf();
                             }
                         }else if(downloadSecond){
-                            if(allShotVideo.size() == 3){
+                            if(allShotVideo.size() > 2){
                                 downloadSecond = false;
                                 downloadThird = true;
                                 fileName = allShotVideo.get(2);
