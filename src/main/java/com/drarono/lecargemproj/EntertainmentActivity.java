@@ -31,8 +31,8 @@ public class EntertainmentActivity extends BaseActivity  {
 		mContext = getApplicationContext();
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiInfo = wifiManager.getConnectionInfo();
-		// Read once at creation, so a gateway change after the screen opens is not noticed by
-		// getConnectStatus.
+		// Read at creation and again on every resume, so getConnectStatus sees the current
+		// gateway.
 		dhcpInfo = wifiManager.getDhcpInfo();
 		findViews();
 	}
@@ -92,6 +92,7 @@ public class EntertainmentActivity extends BaseActivity  {
 		super.onResume();
 		// Checked again on every resume, so connecting to the recorder in settings and coming back
 		// unlocks the features.
+		dhcpInfo = wifiManager.getDhcpInfo();
 		hasLinkRecorder = getConnectStatus();
 
 	}
