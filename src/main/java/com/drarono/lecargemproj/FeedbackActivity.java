@@ -85,15 +85,17 @@ public class FeedbackActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				editStart = editText.getSelectionStart();
 				editEnd = editText.getSelectionEnd();
-				// Deletes only the one character before the cursor, so a paste that overshoots by
-				// more than one character is not fully trimmed.
+				// Deletes every character past the limit just before the cursor, so a paste that
+				// overshoots is trimmed in one pass.
 				if (temp.length() > 200) {
 					Toast.makeText(
 							FeedbackActivity.this,
 							getResources().getString(R.string.text_too_long),
 							Toast.LENGTH_SHORT).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int over = temp.length() - 200;
+					int from = Math.max(0, editStart - over);
+					s.delete(from, from + over);
+					int tempSelection = from;
 					// Resetting the text fires the watcher again; it stops once the length is back
 					// within 200.
 					editText.setText(s);
