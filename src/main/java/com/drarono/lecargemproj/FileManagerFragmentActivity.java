@@ -263,14 +263,21 @@ public class FileManagerFragmentActivity extends FragmentActivity {
 	 * 初始化加载Fragment
 	 */
 	private void initFragments() {
-		// Every call makes new fragment instances and adds them again to the same container, so
-		// earlier fragments stay in the manager under the same tags and each rebuild pushes one
+		// Every call makes new fragment instances and adds them again to the same container;
+		// earlier fragments under the same tags are removed first, and each rebuild pushes one
 		// more back stack entry.
 		mLocalVideoFrg = new LocalVideoFragment();
 		mRecorderFrg = new RecorderFragment();
 		mCloudFrg = new CloudFragment();
 		mFragMgr = getSupportFragmentManager();
 		FragmentTransaction ft = mFragMgr.beginTransaction();
+		for (String tag : new String[] { RecorderFragment.class.getSimpleName(),
+				LocalVideoFragment.class.getSimpleName(), CloudFragment.class.getSimpleName() }) {
+			Fragment old = mFragMgr.findFragmentByTag(tag);
+			if (old != null) {
+				ft.remove(old);
+			}
+		}
 		ft.add(R.id.filemanager_fragment_container, mRecorderFrg,
 				RecorderFragment.class.getSimpleName());
 		ft.add(R.id.filemanager_fragment_container, mLocalVideoFrg,
