@@ -100,7 +100,7 @@ public class ForgetPasswordSetActivity extends BaseActivity {
 		m.put("Data", params);
 		JSONObject param = JsonParseUtil.beanParseToString(m);
 		loader.addRequest(Result.class,
-				"http://api.carservice.example/UserService.svc/ChangePassword", param,
+				"https://api.carservice.example/UserService.svc/ChangePassword", param,
 				new ModifyPassWordListener());
 	}
 
