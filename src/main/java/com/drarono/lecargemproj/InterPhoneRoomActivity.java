@@ -785,7 +785,7 @@ public class InterPhoneRoomActivity extends BaseActivity implements
                         }
                     }
                 }else{
-                    if(Integer.valueOf(detail) == UserStatus.USERID){
+                    if(detail.equals(String.valueOf(UserStatus.USERID))){
                         isDetailContainsMe = true;
                     }else{
                         isDetailContainsMe = false;
