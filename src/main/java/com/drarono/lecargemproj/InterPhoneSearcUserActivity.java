@@ -101,6 +101,7 @@ public class InterPhoneSearcUserActivity extends BaseActivity implements View.On
 
 				if (data.get(0).getStatus() != 1) {
 					showShortToastMsg(data.get(0).getMessage());
+					return;
 				}
 
 				usersList.clear();
