@@ -146,6 +146,8 @@ public class InterPhoneSearchChannelActivity extends InterPhoneJoinChannelBaseAc
                     showNoResult();
                 } else {
                     adapter.refreshData(data);
+                    viewNoResult.setVisibility(View.GONE);
+                    viewIntrestChannel.setVisibility(View.VISIBLE);
                     viewMaybeIntrest.setVisibility(View.GONE);
                 }
             }
