@@ -479,15 +479,19 @@ public class InterTalkActivity extends InterPhoneJoinChannelBaseActivity impleme
 			if (result.contains("&**&")) {
 				Slog.i(TAG, "XT 二维码格式正确");
 				String[] arrays = result.split("&\\*\\*&");
-				String groupId = arrays[0];
-				// Decoded with the platform default charset.
-				String title = new String(Base64.decode(arrays[1], Base64.DEFAULT));
 				InterphoneChannel roomInfo = new InterphoneChannel();
-				// The first five characters of the id part are dropped before parsing; the rest
-				// must be decimal digits or parseInt throws, and fewer than five characters makes
-				// substring throw.
-				roomInfo.setChatGroupId(Integer.parseInt(groupId.substring(5))) ;
-				roomInfo.setTitle(title);
+				try {
+					String groupId = arrays[0];
+					// Decoded with the platform default charset.
+					String title = new String(Base64.decode(arrays[1], Base64.DEFAULT));
+					// The first five characters of the id part are dropped before parsing; a code
+					// whose rest is not decimal digits, or whose title is not Base64, is ignored.
+					roomInfo.setChatGroupId(Integer.parseInt(groupId.substring(5))) ;
+					roomInfo.setTitle(title);
+				} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+					Slog.i(TAG, "XT 二维码格式不对");
+					return;
+				}
 				// Exactly three parts means a password is present, so the user goes to the
 				// password screen first; any other count joins straight away with no password set.
 				if (arrays.length == 3) {// 这里还需要验证密码
