@@ -716,7 +716,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 8) {
 						ChangeChannel(radioChannelIds[8]);
 						if (!initStatus) {
 							previousPlay = rLay9;
@@ -741,7 +741,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 9) {
 						ChangeChannel(radioChannelIds[9]);
 						if (!initStatus) {
 							previousPlay = rLay10;
@@ -766,7 +766,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 10) {
 						ChangeChannel(radioChannelIds[10]);
 						if (!initStatus) {
 							previousPlay = rLay11;
@@ -791,7 +791,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 11) {
 						ChangeChannel(radioChannelIds[11]);
 						if (!initStatus) {
 							previousPlay = rLay12;
@@ -816,7 +816,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 12) {
 						ChangeChannel(radioChannelIds[12]);
 						if (!initStatus) {
 							previousPlay = rLay13;
@@ -841,7 +841,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 13) {
 						ChangeChannel(radioChannelIds[13]);
 						if (!initStatus) {
 							previousPlay = rLay14;
@@ -866,7 +866,7 @@ public class KaolaFmActivity extends BaseActivity {
 						return;
 					}
 
-					if (hasObtainRadio()) {
+					if (hasObtainRadio() && radioChannelIds.length > 14) {
 						ChangeChannel(radioChannelIds[14]);
 						if (!initStatus) {
 							previousPlay = rLay15;
@@ -1129,24 +1129,26 @@ public class KaolaFmActivity extends BaseActivity {
 	}
 
 	/**
-	 * Music taps are allowed only once more than 8 ids have loaded.
+	 * Music taps are allowed only once at least 8 ids have loaded.
 	 */
 	private boolean hasObtainMusic() {
 		boolean flag = false;
-		if (musicChannelIds != null && musicChannelIds.length > 8) {
+		if (musicChannelIds != null && musicChannelIds.length > 7) {
 			flag = true;
 		}
 		return flag;
 	}
 
 	private void playNext(final String url) {
-		key = "command";
-		value = "next";
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(url);
+				synchronized (KaolaFmActivity.this) {
+					key = "command";
+					value = "next";
+					setPutParameters(url);
+				}
 			}
 
 		}.start();
@@ -1154,52 +1156,60 @@ public class KaolaFmActivity extends BaseActivity {
 
 	private void playBefore(final String url) {
 
-		key = "command";
-		value = "prev";
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(url);
+				synchronized (KaolaFmActivity.this) {
+					key = "command";
+					value = "prev";
+					setPutParameters(url);
+				}
 			}
 
 		}.start();
 	}
 
 	private void playStart(final String url) {
-		key = "command";
-		value = "play";
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(url);
+				synchronized (KaolaFmActivity.this) {
+					key = "command";
+					value = "play";
+					setPutParameters(url);
+				}
 			}
 
 		}.start();
 	}
 
 	private void playPause(final String url) {
-		key = "command";
-		value = "pause";
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(url);
+				synchronized (KaolaFmActivity.this) {
+					key = "command";
+					value = "pause";
+					setPutParameters(url);
+				}
 			}
 
 		}.start();
 	}
 
 	private void changeFM(final String url) {
-		key = "changeradio";
-		value = "FM";
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(url);
+				synchronized (KaolaFmActivity.this) {
+					key = "changeradio";
+					value = "FM";
+					setPutParameters(url);
+				}
 			}
 
 		}.start();
@@ -1210,13 +1220,15 @@ public class KaolaFmActivity extends BaseActivity {
 	 * key.
 	 */
 	private void ChangeChannel(long channel) {
-		key = "channelid";
-		valueChannel = channel;
 		new Thread() {
 
 			@Override
 			public void run() {
-				setPutParameters(uriChangeChannel);
+				synchronized (KaolaFmActivity.this) {
+					key = "channelid";
+					valueChannel = channel;
+					setPutParameters(uriChangeChannel);
+				}
 			}
 
 		}.start();
@@ -1225,8 +1237,8 @@ public class KaolaFmActivity extends BaseActivity {
 	/**
 	 * Builds the query from the shared key, value and valueChannel fields and sends it as a PUT.
 	 * It then posts one OK or FAIL message to mHandler, chosen by the same key/value pair. It runs
-	 * on a worker thread and reads those fields when it runs, not when the thread was started.
-	 * Whichever call set them last decides both the request and the message that is posted.
+	 * on a worker thread, which sets those fields and calls this while holding the activity lock,
+	 * so each request and its message keep their own pair.
 	 */
 	private void setPutParameters(String url) {
 		HttpURLConnection connection = null;
@@ -1589,13 +1601,13 @@ public class KaolaFmActivity extends BaseActivity {
 					radio6.setText(radioChannelNames[5]);
 					radio7.setText(radioChannelNames[6]);
 					radio8.setText(radioChannelNames[7]);
-					radio9.setText(radioChannelNames[8]);
-					radio10.setText(radioChannelNames[9]);
-					radio11.setText(radioChannelNames[10]);
-					radio12.setText(radioChannelNames[11]);
-					radio13.setText(radioChannelNames[12]);
-					radio14.setText(radioChannelNames[13]);
-					radio15.setText(radioChannelNames[14]);
+					if (radioChannelNames.length > 8) radio9.setText(radioChannelNames[8]);
+					if (radioChannelNames.length > 9) radio10.setText(radioChannelNames[9]);
+					if (radioChannelNames.length > 10) radio11.setText(radioChannelNames[10]);
+					if (radioChannelNames.length > 11) radio12.setText(radioChannelNames[11]);
+					if (radioChannelNames.length > 12) radio13.setText(radioChannelNames[12]);
+					if (radioChannelNames.length > 13) radio14.setText(radioChannelNames[13]);
+					if (radioChannelNames.length > 14) radio15.setText(radioChannelNames[14]);
 				}
 				break;
 
