@@ -40,8 +40,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -291,6 +293,10 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 
 			case SCANBLUETOOTHFAIL:
 				Toast.makeText(mContext, "扫描失败", Toast.LENGTH_SHORT).show();
+				allowBlueScan = true;
+				if(bitaSearch){
+					proDialog.dismiss();
+				}
 				break;
 
 			// Rescans while fewer than four tries have been made and scanning is still allowed.
@@ -300,6 +306,7 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 				if(blueCount < 4 && allowScan){
 					setBlutoothScan();
 				}else{
+					allowBlueScan = true;
 					if(!bitaSearch){
 						Toast.makeText(mContext, "没有搜索到蓝牙设备", Toast.LENGTH_SHORT).show();
 						mBlutoothLoadingLayout.setVisibility(View.GONE);
@@ -356,6 +363,9 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 
 			case GETBLUETOOTHSTATUSFAIL:
 				Log.d(TAG, "get bluetooth status fail...");
+				if(bitaSearch){
+					proDialog.dismiss();
+				}
 				break;
 
 			// When the FM view is already selected, each status reply toggles the frequency panel
@@ -722,6 +732,7 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 						isFMViewShow = false;
 					}else{
 						mAuxLayout.setVisibility(View.VISIBLE);
+						openRecorderBlutooth();
 					}
 					blueCount = 1;
 					allowScan = true;
@@ -818,7 +829,7 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 	 * progress 215 gives 21.5 + 80 = 101.5.
 	 */
 	private String computeStringValue(int progress) {
-		DecimalFormat decimalFormat = new DecimalFormat("0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		String value = decimalFormat.format((float)progress/10);
 		float f = Float.parseFloat(value);
 		f = f+80;
@@ -985,8 +996,14 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 			Log.e(TAG, result);
 			// A scan that throws counts as one empty try, so the retry loop in the handler still
 			// moves on and ends.
-			if(!TextUtils.isEmpty(key) && key.equalsIgnoreCase("scan")){
+			if(!TextUtils.isEmpty(removeBindName)){
+				mHandler.obtainMessage(UNBINDFAIL).sendToTarget();
+			}else if(!TextUtils.isEmpty(key) && key.equalsIgnoreCase("scan")){
 				mHandler.obtainMessage(NOBLUETOOTHDEVICE).sendToTarget();
+			}else if("device".equals(key)){
+				mHandler.obtainMessage(SETBPAREFAIL).sendToTarget();
+			}else if("mode".equalsIgnoreCase(key) && "1".equals(value)){
+				mHandler.obtainMessage(url.contains("FM") ? OPENFMFAIL : OPENBLUEFAIL).sendToTarget();
 			}
 		} finally {
 			if (httpConn != null)
@@ -1036,6 +1053,9 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (uurl.endsWith("/BT/status")) {
+				mHandler.obtainMessage(GETBLUETOOTHSTATUSFAIL).sendToTarget();
+			}
 		} finally {
 			if (httpConn != null)
 				httpConn.disconnect();
