@@ -273,6 +273,7 @@ public class MainActivity extends BaseActivity implements VideoRecorderFragment.
 		// unregistered here, before super.onDestroy.
 		preferencesUtil.save("EndDate", SystemInfo.getCurrentTime());
 		unregisterReceiver(FinishReceiver);
+		mHandler.removeCallbacks(run);
 		super.onDestroy();
 	}
 	@SuppressLint("NewApi")
