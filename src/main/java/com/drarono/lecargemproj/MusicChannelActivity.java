@@ -48,9 +48,9 @@ public class MusicChannelActivity extends Activity {
 	private String uriChange = "http://" + RecorderConfig.IP + ":8888/Radio";
 	private String uriGetChannels = "http://" + RecorderConfig.IP + ":8888/Music/GetRadioChannel";
 	/**
-	 * key and value are shared request state. Each request method sets them before starting its
-	 * thread, and setPutParameters reads them both to build the URL and to choose which result
-	 * message to send.
+	 * key and value are shared request state. Each request thread sets them while holding the
+	 * activity lock, and setPutParameters reads them both to build the URL and to choose which
+	 * result message to send.
 	 */
 	private String key = null;
 	private String value = null;
@@ -228,12 +228,14 @@ public class MusicChannelActivity extends Activity {
 	 * 关闭考拉音乐网络请求
 	 */
 	private void closeMusic(final String uri) {
-		key = "switch";
-		value = "0";
 		new Thread() {
 
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "switch";
+					value = "0";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -244,12 +246,14 @@ public class MusicChannelActivity extends Activity {
 	private void playNext(final String uri){
 		// 点击请求时移除周期性获取请求
 		getMessageHandler.removeMessages(GETNEXTMESSAGE);
-		key = "command";
-		value = "next";
 		new Thread() {
 
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "command";
+					value = "next";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -260,12 +264,14 @@ public class MusicChannelActivity extends Activity {
 	private void playBefore(final String uri){
 		// 点击请求时移除周期性获取请求
 		getMessageHandler.removeMessages(GETNEXTMESSAGE);
-		key = "command";
-		value = "prev";
 		new Thread() {
 
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "command";
+					value = "prev";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -274,12 +280,14 @@ public class MusicChannelActivity extends Activity {
 	 * 考拉音乐播放
 	 */
 	private void playStart(final String uri){
-		key = "command";
-		value = "play";
 		new Thread() {
 
 			public void run() {			
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "command";
+					value = "play";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -288,12 +296,14 @@ public class MusicChannelActivity extends Activity {
 	 * 考拉音乐暂停
 	 */
 	private void playPause(final String uri){
-		key = "command";
-		value = "pause";
 		new Thread() {
 
 			public void run() {			
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "command";
+					value = "pause";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -302,12 +312,14 @@ public class MusicChannelActivity extends Activity {
 	 * 打开考拉音乐开关网络请求
 	 */
 	private void openMusic(final String uri) {
-		key = "switch";
-		value = "1";
 		new Thread() {
 
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "switch";
+					value = "1";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -318,11 +330,13 @@ public class MusicChannelActivity extends Activity {
 	private void CollectMusic(final String uri) {
 		// An empty key makes setPutParameters send the bare URL and report the result as collect
 		// success or failure.
-		key = null;
 		new Thread() {
 
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = null;
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -337,16 +351,18 @@ public class MusicChannelActivity extends Activity {
 	 * 切换音乐频道
 	 */
 	private void ChangeChannel(int index) {
-		key = "channelid";
 		// 频道列表未获取或所选位置超出列表时不切换
 		if (channelIds == null || channelIds.length < 8 || index - 11 >= channelIds.length) {
 			return;
 		}
-		valueChannel = channelIds[index - 11];
-		valueChannel = channelIds[index-11];
+		final long channelId = channelIds[index - 11];
 		new Thread() {
 			public void run() {
-				setPutParameters(uriChangeChannel);
+				synchronized (MusicChannelActivity.this) {
+					key = "channelid";
+					valueChannel = channelId;
+					setPutParameters(uriChangeChannel);
+				}
 			}
 		}.start();
 	}
@@ -355,11 +371,13 @@ public class MusicChannelActivity extends Activity {
 	 * 切换到考拉音乐
 	 */
 	private void changeMusic(final String uri) {
-		key = "changeradio";
-		value = "Music";
 		new Thread() {
 			public void run() {
-				setPutParameters(uri);
+				synchronized (MusicChannelActivity.this) {
+					key = "changeradio";
+					value = "Music";
+					setPutParameters(uri);
+				}
 			}
 		}.start();
 	}
@@ -765,8 +783,8 @@ public class MusicChannelActivity extends Activity {
 					} 
 				}
 				// The second "#" segment is the program name. A message with no "#" has no test[1]
-				// and throws here.
-				if (!TextUtils.isEmpty(test[1])) {
+				// and is skipped here.
+				if (test.length > 1 && !TextUtils.isEmpty(test[1])) {
 					mProgramName.setText(test[1]);
 				}
 				break;
@@ -816,18 +834,25 @@ public class MusicChannelActivity extends Activity {
 			switch (msg.what) {
 			case GETNEXTMESSAGE:
 				// The delay comes from the third field of the message (see getFromUrl). The
-				// runnable re-fetches the message and schedules itself again with the same delay.
+				// runnable re-fetches the message and schedules itself again with the same delay;
+				// each new delay replaces the pending runnable.
 				final long delayTime = (Long)msg.obj;
 				Log.d(TAG, "getmessage  " +delayTime);
+				getMessageHandler.removeCallbacks(delegate);
 				delegate = new Runnable() {
 
 					@Override
 					public void run() {
+						// The polling ends once the screen is finishing.
+						if (isFinishing()) {
+							return;
+						}
 						Log.d(TAG, "getmessage after " +delayTime);
-						getFromUrl(uriMusicMessage);
+						getMusicMessage(uriMusicMessage);
 						getMessageHandler.postDelayed(delegate, delayTime);
 					}
 				};
+				getMessageHandler.postDelayed(delegate, delayTime);
 				break;
 			default:
 				break;
