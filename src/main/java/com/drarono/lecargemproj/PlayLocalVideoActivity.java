@@ -510,7 +510,7 @@ public class PlayLocalVideoActivity extends Activity implements ShareCenter.OnSh
     private String getPicNameWithoutNum(String videoName){
         String picName;
         //视频名称取 ".mp4" 前部分 加上_P
-        picName = videoName.substring(0,videoName.indexOf(".mp4"))+"_P";
+        picName = videoName.substring(0,videoName.indexOf(".mp4") >= 0 ? videoName.indexOf(".mp4") : videoName.length())+"_P";
         return picName;
     }
 
