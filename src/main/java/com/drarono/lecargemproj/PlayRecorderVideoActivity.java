@@ -151,6 +151,9 @@ public class PlayRecorderVideoActivity extends Activity implements OnErrorListen
     protected void onResume() {
         super.onResume();
         startPlay();
+        if (mMediaPlayer == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+            playVideo(path);
+        }
         initTimer();
     }
 
@@ -159,7 +162,7 @@ public class PlayRecorderVideoActivity extends Activity implements OnErrorListen
         super.onPause();
         Log.d(TAG, "onPause...");
         // The player and timer are released on every pause. onResume rebuilds both, so playback
-        // restarts from the surface callback.
+        // restarts from the surface callback, or directly when the surface outlived the pause.
         releaseMediaPlayer();
         releaseTimer();
     }
@@ -509,6 +512,7 @@ public class PlayRecorderVideoActivity extends Activity implements OnErrorListen
             // Rewinds to the start after playback completes and refreshes the bar and time once,
             // because the timer only updates while playing.
             mMediaPlayer.seekTo(0);
+            stopPostion = 0;
             handleProgress.sendEmptyMessage(0);
         }
     };
