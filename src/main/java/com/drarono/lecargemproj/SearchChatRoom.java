@@ -99,7 +99,7 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 		params.put("PageIndex", index);
 		params.put("PageSize", MAX_COUNT);
 		loader.addRequest(InterphoneChannel.class, "http://api.app.example/ChatService.svc/GetChatGroupByCondition",
-				params, new SearchResponse());
+				params, new SearchResponse(keyword));
 	}
 
 	public void onClick(View view) {
@@ -136,6 +136,7 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 				myHandler.sendEmptyMessageDelayed(MSG_DO_SEARCH, 1000);
 			}
 
+			result.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			adapter_data.clear();
 			simpleAdapter.notifyDataSetChanged();
 		}
@@ -144,10 +145,19 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 	private final class SearchResponse implements
 			JsonModelRequest.ResponseListener<InterphoneChannel> {
 
+		private final String requestKeyword;
+
+		SearchResponse(String requestKeyword) {
+			this.requestKeyword = requestKeyword;
+		}
+
 		@Override
 		public void onResponse(String uri, List<InterphoneChannel> chatRoomList) {
 			dismissProgressDialog();
 			result.onRefreshComplete();
+			if (!TextUtils.equals(requestKeyword, keyWord)) {
+				return;
+			}
 			if (chatRoomList != null && chatRoomList.size() != 0) {
 				if (chatRoomList == null || chatRoomList.size() <= 0) {
 					return;
