@@ -146,8 +146,15 @@ public class TodayVideoActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		mTodayVideoFrg = new TodayVideoFragment();
-		mUpVideoFrg = new MyUpVideoFragment();
+		FragmentManager fm = this.getSupportFragmentManager();
+		mTodayVideoFrg = (TodayVideoFragment) fm.findFragmentByTag("TodayVideoFragment");
+		if (mTodayVideoFrg == null) {
+			mTodayVideoFrg = new TodayVideoFragment();
+		}
+		mUpVideoFrg = (MyUpVideoFragment) fm.findFragmentByTag("MyUpVideoFragment");
+		if (mUpVideoFrg == null) {
+			mUpVideoFrg = new MyUpVideoFragment();
+		}
 		mUpVideoFrg.setHandler(mHandler);
 	}
 
@@ -156,8 +163,12 @@ public class TodayVideoActivity extends FragmentActivity {
 		FragmentTransaction ft = mFragMgr.beginTransaction();
 		// Both fragments are added with tags in one transaction, so switchContent later takes the
 		// show branch, not the add branch.
-		ft.add(R.id.todayvideo_fragment_container, mTodayVideoFrg, "TodayVideoFragment");
-		ft.add(R.id.todayvideo_fragment_container, mUpVideoFrg, "MyUpVideoFragment");
+		if (!mTodayVideoFrg.isAdded()) {
+			ft.add(R.id.todayvideo_fragment_container, mTodayVideoFrg, "TodayVideoFragment");
+		}
+		if (!mUpVideoFrg.isAdded()) {
+			ft.add(R.id.todayvideo_fragment_container, mUpVideoFrg, "MyUpVideoFragment");
+		}
 
 		ft.hide(mTodayVideoFrg);
 		ft.show(mUpVideoFrg);
