@@ -217,7 +217,7 @@ public class UpdateActivity extends Activity{
 		Log.d(TAG, "current hareversion is : "+curVersion+" ;server hard version is : "+serverVersion);
 		Log.d(TAG, "serverVersion.compareTo(curVersion) is : "+serverVersion.compareTo(curVersion));
 		if(deviceVersionType == 5) {
-			ret = serverVersion.compareTo(curVersion);
+			ret = compareVersionText(serverVersion, curVersion);
 		}else if (deviceVersionType == 6) {
 			//新 AA6 需要去除版本号前面 response.data[0/1].versionCode 字段返回的智能棒主板版本号（即-后面的版本号）进行比较
 			//curVersion:7622550-V2.41.33.00
@@ -225,9 +225,26 @@ public class UpdateActivity extends Activity{
 			String s = serverVersion.substring(serverVersion.indexOf("-")+1);
 			String cur = curVersion.substring(curVersion.indexOf("-")+1);
 			Slog.i(TAG, "ZC compareDeviceVersion---6,serverVersion:"+s+",curVersion:"+cur);
-			ret =  s.compareTo(cur);
+			ret =  compareVersionText(s, cur);
 		}
 		return ret;
+	}
+
+	private int compareVersionText(String a, String b) {
+		String[] x = a.replaceFirst("^\\D+", "").split("\\D+");
+		String[] y = b.replaceFirst("^\\D+", "").split("\\D+");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
+			if (p.length() != q.length()) {
+				return p.length() - q.length();
+			}
+			int c = p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public void onClick(View view) {
