@@ -638,7 +638,7 @@ public class VideoEditActivity extends Activity implements
 
 	private class ThreadTask extends Thread {
 
-		private boolean loop = true;
+		private volatile boolean loop = true;
 		private MediaMetadataRetriever retriever;
 		private ThreadHandler handler;
 
@@ -652,8 +652,8 @@ public class VideoEditActivity extends Activity implements
 		}
 
 		/**
-		 * Each start decodes one frame at editTime and posts it to the UI. Because loop is cleared
-		 * after the first pass, the body runs once per start.
+		 * Decodes a frame at editTime and posts it to the UI once per PREVIEW_UPDATE_ROUND_TIME
+		 * until stopLoop is called.
 		 */
 		public void run() {
 			super.run();
@@ -673,7 +673,6 @@ public class VideoEditActivity extends Activity implements
 				handler.obtainMessage(ThreadHandler.MSG_UPDATE, bitmap)
 						.sendToTarget();
 
-				loop = false;
 				try {
 					Thread.sleep(PREVIEW_UPDATE_ROUND_TIME);
 				} catch (InterruptedException e) {
