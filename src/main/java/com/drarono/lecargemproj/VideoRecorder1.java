@@ -152,6 +152,8 @@ public class VideoRecorder1 extends Activity {
 				break;
 			case STARTFAIL:
 				Log.d(TAG, "start source video fail...");
+				mReplayBtn.setVisibility(View.VISIBLE);
+				mHintPlayText.setVisibility(View.VISIBLE);
 				break;
 			// The player is released only once the device confirms the stop; a failed stop leaves
 			// it running.
@@ -168,6 +170,7 @@ public class VideoRecorder1 extends Activity {
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	private boolean startStopVideo; //true时请求地址带上本机IP（开始/停止视频源），false时不带
+	private boolean mPaused; //true after onPause stopped the source and the timer
 
 	private int mVideoHeight; //视频 highly
 	private int mVideoWidth; //视频 간格
@@ -245,6 +248,10 @@ public class VideoRecorder1 extends Activity {
 	protected void onResume() {
 		Log.d(TAG, "onResume....");
 		super.onResume();
+		if (mPaused) {
+			mPaused = false;
+			mReplayBtn.performClick();
+		}
 
 	}
 
@@ -255,6 +262,7 @@ public class VideoRecorder1 extends Activity {
 		// The timer stops first so no preview poll runs after the stop request has gone out.
 		releaseTimer(); 
 		stopPlay(); 
+		mPaused = true;
 	} 
 
 	private void createEnterDialog() { 
@@ -518,12 +526,15 @@ public class VideoRecorder1 extends Activity {
 	 */
 	private void startPlay() { 
 		// Playback itself begins in surfaceCreated. If the surface already exists when the
-		// callback is added, this code does not start playback.
+		// callback is added, playback is started here directly.
 		holder = mPreview.getHolder();
 		// Each STARTOK adds this callback again, so surfaceCreated can call playVideo more than
 		// once.
 		holder.addCallback(mCallback);
 		holder.setFormat(PixelFormat.RGBA_8888);
+		if (holder.getSurface().isValid()) {
+			playVideo(playUrl);
+		}
 	} 
 
 	/**
@@ -857,6 +868,7 @@ public class VideoRecorder1 extends Activity {
 										return;
 									} else if (jsonobj.getString("Code").toString().equals("0")) {
 										if (url.endsWith("start")) {
+											mVideoHandler.obtainMessage(STARTFAIL).sendToTarget();
 											Log.d(TAG, "start video source fail...");
 										} else if (url.endsWith("stop")) {
 											mVideoHandler.obtainMessage(STOPFAIL).sendToTarget();
@@ -899,6 +911,9 @@ public class VideoRecorder1 extends Activity {
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace(); 
+									if (url.endsWith("start")) {
+										mVideoHandler.obtainMessage(STARTFAIL).sendToTarget();
+									}
 								} finally { 
 									if (urlConn != null) {
 										urlConn.disconnect(); // 닫음 连接 
