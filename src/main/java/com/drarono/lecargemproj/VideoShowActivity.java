@@ -60,6 +60,7 @@ public class VideoShowActivity extends BaseActivity {
 	private AlertDialog mDialog;			//删除对话框
 	
 	 private MediaPlayer mVideoPlayer;			//视频播放
+	 private boolean mPausedInOnPause = false;	//onPause中暂停了播放
 	
 	/***********************************************************
 	 * @Description: 获取可切换视频播放位置,供视频播放界面调用
@@ -107,6 +108,10 @@ public class VideoShowActivity extends BaseActivity {
 		super.onResume();
 		Log.d(TAG, "onResume...");
 		Log.d(TAG, "playPosition is : " + playPosition);
+		if (mPausedInOnPause && mVideoPlayer != null && mSurfaceView.getHolder().getSurface().isValid()) {
+			mVideoPlayer.start();
+		}
+		mPausedInOnPause = false;
 	};
 
 	/********************************************************
@@ -118,6 +123,10 @@ public class VideoShowActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Log.d(TAG, "onPause...");
+		if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+			mVideoPlayer.pause();
+			mPausedInOnPause = true;
+		}
 	}
 
 	/********************************************************
@@ -140,6 +149,7 @@ public class VideoShowActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy...");
+		mTimer.cancel();
 		// The position is reset so the next opening starts from 0 rather than where this one
 		// stopped.
 		setPlayPosition(0);//重置位置
@@ -234,6 +244,10 @@ public class VideoShowActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.video_back_icon:
 				setPlayPosition(0); //重新设置位置
+				if (mVideoPlayer != null) {
+					mVideoPlayer.stop();
+					mVideoPlayer.release();
+				}
 				mVideoPlayer = null;
 				VideoShowActivity.this.finish();
 				break;
@@ -249,8 +263,8 @@ public class VideoShowActivity extends BaseActivity {
 				VideoShowActivity.this.startActivity(intent);
 				break;
 			case R.id.secreenshot_layout:
-				String path="/mnt/sdcard/lecarvideo/in.mp4";
-				Bitmap saveBmp=createVideoThumbnail(path);
+				String path=FileConfig.StorageDir.SD_VIDEO_ROOT_PATH + "VID_20150805_164824.mp4";
+				Bitmap saveBmp=createVideoFrame(path, mVideoPlayer.getCurrentPosition() * 1000L);
 				if(saveBmp!=null){
 					String name="/mnt/sdcard/lecarvideo/a.bmp";
 					savePic(saveBmp, name);
@@ -393,6 +407,8 @@ public class VideoShowActivity extends BaseActivity {
 	 ******************************************************/
 	Handler handleProgress = new Handler() {  
 	    public void handleMessage(Message msg) {  
+	        if (mVideoPlayer == null)  
+	            return;  
 	        int position = mVideoPlayer.getCurrentPosition();  
 	        int duration = mVideoPlayer.getDuration();  
 	  
@@ -459,6 +475,24 @@ public class VideoShowActivity extends BaseActivity {
 		}
 		return bitmap;
 	} 
+	/*
+	 * 获取视频指定时间(微秒)的画面
+	 */
+	private Bitmap createVideoFrame(String videoPath, long timeUs) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(videoPath);
+			return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
+		} catch (RuntimeException ex) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (RuntimeException | IOException ex) {
+				// Ignore failures while cleaning up.
+			}
+		}
+	}
 	/*
 	 * 把bitmap压缩成PNG格式后保存到指定文件
 	 * bitmap 要保存的bitmap
