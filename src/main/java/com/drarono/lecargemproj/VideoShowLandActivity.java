@@ -111,6 +111,13 @@ public class VideoShowLandActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG,"onResume...");
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            if (mSurfaceView.getHolder().getSurface().isValid()) {
+                play();
+                mMediaPlayer.seekTo(playPosition);
+            }
+        }
         initTimer();
     }
     @Override
