@@ -120,16 +120,20 @@ public class ChatRoomMembersAdapter extends BaseAdapter {
 			holder.name.setText(user.getUserName());
 		}
 
-		// The delete badge is only ever set visible here, never hidden, so a recycled view may
-		// keep a badge from an earlier row.
+		// The delete badge is shown for deletable members and hidden otherwise, so a recycled
+		// view does not keep a badge from an earlier row.
 		if (user.isDeleteAble() && !user.isDel()
 				&& user.getUserId() != UserStatus.USERID) {
 			holder.del.setVisibility(View.VISIBLE);
+		} else {
+			holder.del.setVisibility(View.INVISIBLE);
 		}
 
 		// 标识房主
 		if (user.getUserId() == UserStatus.USERID && !user.isDel()) {
 			holder.admin.setVisibility(View.VISIBLE);
+		} else {
+			holder.admin.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
