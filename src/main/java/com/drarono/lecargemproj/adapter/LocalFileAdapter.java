@@ -135,8 +135,13 @@ public class LocalFileAdapter extends BaseAdapter {
 						}
 					});
 		}
-		// Inserts at index position, so position must not exceed the current list size.
-		mGridAdapers.add(position, mGridAdapter);
+		// Replaces the adapter at index position, or inserts it there, so position must not
+		// exceed the current list size.
+		if (position < mGridAdapers.size()) {
+			mGridAdapers.set(position, mGridAdapter);
+		} else {
+			mGridAdapers.add(position, mGridAdapter);
+		}
 		return convertView;
 	}
 
