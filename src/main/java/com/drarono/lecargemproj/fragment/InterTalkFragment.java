@@ -98,11 +98,21 @@ public class InterTalkFragment extends Fragment implements OnClickListener,
             }
             Slog.i(TAG, "ZC 二维码格式正确");
             String[] arrays = result.split("&\\*\\*&");
+            if (arrays.length < 2) {
+                Slog.i(TAG, "ZC 二维码格式不对");
+                return;
+            }
             String groupId = arrays[0];
             String password;
-            String title = new String(Base64.decode(arrays[1], Base64.DEFAULT));
+            String title;
             InterphoneChannel roomInfo = new InterphoneChannel();
-            roomInfo.setChatGroupId(Integer.parseInt(groupId.substring(5)));
+            try {
+                title = new String(Base64.decode(arrays[1], Base64.DEFAULT));
+                roomInfo.setChatGroupId(Integer.parseInt(groupId.substring(5)));
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                Slog.i(TAG, "ZC 二维码格式不对");
+                return;
+            }
             roomInfo.setTitle(title);
             if (arrays.length == 3) {
                 Slog.i(TAG, "ZC 扫描的频道有密码，即将跳转到输入密码页 ");
