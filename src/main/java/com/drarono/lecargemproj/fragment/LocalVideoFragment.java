@@ -46,6 +46,7 @@ public class LocalVideoFragment extends Fragment{
     private ArrayList<LocalVideoInfo> listVideo;
     private ArrayList<LocalPicInfo> listPhoto;
     private String ADDACTION = "com.drarono.add.newphoto";
+    private final Object loadLock = new Object();
 
     /**
      * mAdapter exists only after onCreateView has run, so this must not be called before the view
@@ -77,8 +78,6 @@ public class LocalVideoFragment extends Fragment{
     }
 
     private void initData(){
-        listVideo = new ArrayList<LocalVideoInfo>();
-        listPhoto = new ArrayList<LocalPicInfo>();
 
         // Loading runs off the main thread because it walks storage folders and reads media
         // metadata. Results reach the UI only through dataLoadHandler, since views may be touched
@@ -87,6 +86,9 @@ public class LocalVideoFragment extends Fragment{
             @Override
             public void run() {
                 super.run();
+                synchronized (loadLock) {
+                listVideo = new ArrayList<LocalVideoInfo>();
+                listPhoto = new ArrayList<LocalPicInfo>();
                 // 任务开始消息
                 Message msgStart = dataLoadHandler.obtainMessage(HANDLE_MSG.START);
                 msgStart.sendToTarget();
@@ -158,6 +160,7 @@ public class LocalVideoFragment extends Fragment{
                     Message msgError = dataLoadHandler.obtainMessage(HANDLE_MSG.ERROR,e);
                     msgError.sendToTarget();
                 }
+                }
             }
         }.start();
     }
@@ -172,6 +175,7 @@ public class LocalVideoFragment extends Fragment{
         // The lists are fields reused on each reload, so they are cleared before refilling to
         // avoid duplicates from an earlier broadcast.
         listVideo.clear();
+        listPhoto.clear();
         for(File file : files) {
             Log.d(TAG,"file.getName() is : "+file.getName());
             // Only the ".jpg" suffix separates photos from videos here; every other file in the
@@ -215,7 +219,6 @@ public class LocalVideoFragment extends Fragment{
         File root = new File(PIC_ROOT_PATH);
         ArrayList<File> files = new ArrayList<File>();
         FileUtil.getAllFiles(root, files);
-        listPhoto.clear();
         LocalPicInfo each;
         for(File file : files) {
             each = new LocalPicInfo();
@@ -276,10 +279,11 @@ public class LocalVideoFragment extends Fragment{
                     Log.d(TAG,"error...");
                     Exception e = (Exception) msg.obj;
                     e.printStackTrace();
-                    // getActivity() returns null once the fragment is detached, so an error that
-                    // arrives after the fragment leaves its activity reaches the toast with no
-                    // context.
-                    Toast.makeText(getActivity(),"LoadFailed",Toast.LENGTH_LONG).show();
+                    // getActivity() returns null once the fragment is detached, so the toast is
+                    // shown only while an activity is attached.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),"LoadFailed",Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
