@@ -448,8 +448,8 @@ public class PersonalFragment extends Fragment{
 			Log.d(TAG,"code is : "+ jsonObj.getString("Code"));
 			String data = jsonObj.getString("Code");
 
-			// Hands the "Code" string to mHandler so that getActivity() and the preferences are
-			// used on the main thread rather than on the worker thread.
+			// Hands the "Code" string to mHandler so that the preferences are used on the main
+			// thread rather than on the worker thread.
 			mHandler.obtainMessage(GETDOGSTATUS, data).sendToTarget();
 		}catch (Exception e){
 			e.printStackTrace();
@@ -473,13 +473,13 @@ public class PersonalFragment extends Fragment{
 					// Only "1" and "0" change the stored flag. Any other code leaves "dogstatus"
 					// as it was.
 					if(statusDog.equalsIgnoreCase("1")){
-						SharedPreferences res = getActivity().
+						SharedPreferences res = mContext.
 								getSharedPreferences("info", 0);
 						SharedPreferences.Editor editer = res.edit();
 						editer.putBoolean("dogstatus", true);
 						editer.commit();
 					}else if(statusDog.equalsIgnoreCase("0")){
-						SharedPreferences res = getActivity().
+						SharedPreferences res = mContext.
 								getSharedPreferences("info", 0);
 						SharedPreferences.Editor editer = res.edit();
 						editer.putBoolean("dogstatus", false);
