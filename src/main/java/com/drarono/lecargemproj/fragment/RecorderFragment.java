@@ -121,6 +121,13 @@ public class RecorderFragment extends Fragment {
 		isShort = true;
 	}
 
+	private boolean isCurrentTab(String url) {
+		return (url.endsWith("SortedLock") && isSortLock)
+				|| (url.endsWith("SortedLoop") && isSortLoop)
+				|| (url.endsWith("SortedPic") && isSortPic)
+				|| (url.endsWith("SortedShot") && isShort);
+	}
+
 	/**
 	 * Click the current tab again to reload its data
 	 */
@@ -464,7 +471,8 @@ public class RecorderFragment extends Fragment {
 			// stays shown.
 			if (jsonObj.getString("Code").toString().equals("-1")) {
 				Log.d(TAG, "return..");
-				myHandler.obtainMessage(NOFILE).sendToTarget();
+				if (isCurrentTab(_url))
+					myHandler.obtainMessage(NOFILE).sendToTarget();
 				return;
 			} else {
 				if (jsonObj.getString("Code").equals("0")) {
@@ -473,7 +481,8 @@ public class RecorderFragment extends Fragment {
 					Log.d(TAG, "jsArray size is : " + jsArray.length());
 					// An empty "Data" array shows the no-file view instead of an empty list.
 					if (jsArray.length() == 0) {
-						myHandler.obtainMessage(NOFILE).sendToTarget();
+						if (isCurrentTab(_url))
+							myHandler.obtainMessage(NOFILE).sendToTarget();
 						return;
 					}
 
@@ -490,8 +499,9 @@ public class RecorderFragment extends Fragment {
 							Log.d(TAG, "jo is " + jo.toString());
 							JSONArray singleArray = jo.getJSONArray("List");
 							if (i == 0 && singleArray.length() == 0) {
-								myHandler.obtainMessage(NOFILE)
-										.sendToTarget();
+								if (isCurrentTab(_url))
+									myHandler.obtainMessage(NOFILE)
+											.sendToTarget();
 								return;
 							}
 							String data = jo.getString("date");
@@ -581,8 +591,9 @@ public class RecorderFragment extends Fragment {
 							// In case the response direct return OK with no
 							// list,just show the no file view
 							if (i == 0 && singleArray.length() == 0) {
-								myHandler.obtainMessage(NOFILE)
-										.sendToTarget();
+								if (isCurrentTab(_url))
+									myHandler.obtainMessage(NOFILE)
+											.sendToTarget();
 								return;
 							}
 							String data = jo.getString("date");
@@ -626,8 +637,9 @@ public class RecorderFragment extends Fragment {
 							// In case the response direct return OK with no
 							// list,just show the no file view
 							if (i == 0 && singleArray.length() == 0) {
-								myHandler.obtainMessage(NOFILE)
-										.sendToTarget();
+								if (isCurrentTab(_url))
+									myHandler.obtainMessage(NOFILE)
+											.sendToTarget();
 								return;
 							}
 							String data = jo.getString("date");
