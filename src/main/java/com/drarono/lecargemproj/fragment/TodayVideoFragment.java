@@ -95,18 +95,13 @@ public class TodayVideoFragment extends BaseFragment {
         }
     };
 
-    private Timer mTimer = new Timer();
+    private Timer mTimer;
 
     /**
      * Runs on the Timer's background thread, so it only posts a message. The page change itself
      * happens in mHandler on the thread that created the handler.
      */
-    private TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            mHandler.sendEmptyMessage(MSG_SLIDE);
-        }
-    };
+    private TimerTask task;
 
     // 自动滑动任务只能安排一次
     private boolean mSlideScheduled = false;
@@ -128,6 +123,9 @@ public class TodayVideoFragment extends BaseFragment {
                 case DOIT:
                     // Builds the banner pager from the latest response, then simulates a tap on
                     // the first category so its colors and URL are applied.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     initViewPagerData(mFindHeadVideos);
                     lecheBao.performClick();
                     break;
@@ -192,6 +190,11 @@ public class TodayVideoFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(loginSuccess);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeMessages(MSG_SLIDE);
+        mSlideScheduled = false;
     }
 
     @Override
@@ -363,6 +366,13 @@ public class TodayVideoFragment extends BaseFragment {
         // PERIOD, both 5000 ms.
         if (!mSlideScheduled) {
             mSlideScheduled = true;
+            mTimer = new Timer();
+            task = new TimerTask() {
+                @Override
+                public void run() {
+                    mHandler.sendEmptyMessage(MSG_SLIDE);
+                }
+            };
             mTimer.schedule(task, DELAY, PERIOD);
         }
     }
