@@ -143,6 +143,7 @@ public class VideoRecorderFragment extends Fragment {
         // later, on STOPOK.
         if (isPlaying) { // 只有在播放时打卡其它fragment 才需要关闭
             stopPlay();
+            backFromOther = true;
         }
     }
 
@@ -312,8 +313,8 @@ public class VideoRecorderFragment extends Fragment {
                 break;
 
             case R.id.frag_three_hint_btn:
-                // The replay button and hint are hidden at once; REPLAY or OTHERPLAY shows them
-                // again if the start is refused.
+                // The replay button and hint are hidden at once; STARTFAIL, REPLAY or OTHERPLAY
+                // shows them again if the start is refused.
                 mReplayBtn.setVisibility(View.INVISIBLE);
                 mHintPlayText.setVisibility(View.INVISIBLE);
                 StartVideoSource(startVideoUrl);
@@ -550,8 +551,8 @@ public class VideoRecorderFragment extends Fragment {
     /**
      * Runs on a worker thread, so results reach the UI only through mVideoHandler messages. The
      * response is read as a single line of JSON, so a body split across lines makes the JSONObject
-     * parse fail. Any exception is caught here and no message is sent, so the UI keeps its current
-     * state.
+     * parse fail. Any exception is caught here; only a start request sends STARTFAIL, otherwise the
+     * UI keeps its current state.
      */
     private void getFromUrl(String url){
         String requestUrl = url;
@@ -591,10 +592,10 @@ public class VideoRecorderFragment extends Fragment {
                 }
                 return;
             }
-            // A code of "0" from start only logs; it sends no STARTFAIL, so the replay button
-            // stays hidden after a click.
+            // A code of "0" from start sends STARTFAIL, so the replay button is shown again.
             if (jsonObj.getString("Code").toString().equals("0")) {
                 if (url.endsWith("start")) {
+                    mVideoHandler.obtainMessage(STARTFAIL).sendToTarget();
                     Log.d(TAG,"start video source fail...");
                 } else if (url.endsWith("stop")) {
                     mVideoHandler.obtainMessage(STOPFAIL).sendToTarget();
@@ -644,6 +645,9 @@ public class VideoRecorderFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if(url.endsWith("start")){
+                mVideoHandler.obtainMessage(STARTFAIL).sendToTarget();
+            }
         } finally{
             if(conn != null){
                 conn.disconnect();
@@ -671,6 +675,8 @@ public class VideoRecorderFragment extends Fragment {
                     break;
                 case STARTFAIL:
                     Log.d(TAG,"start source video fail...");
+                    mReplayBtn.setVisibility(View.VISIBLE);
+                    mHintPlayText.setVisibility(View.VISIBLE);
                     break;
                 case STOPFAIL:
                     Log.d(TAG,"stop source video fail..");
