@@ -89,6 +89,7 @@ public class LeCarImageLoader {
 	}
 
 	public void loadImage(String url, ImageView imageView, ImageLoader.ImageListener listener) {
+		shown.put(imageView, url);
 		if (TextUtils.isEmpty(url)) {
 			listener.onErrorResponse(new VolleyError("no image url"));
 			return;
