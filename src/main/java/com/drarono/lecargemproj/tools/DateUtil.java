@@ -16,14 +16,14 @@ import java.util.Date;
 public class DateUtil {
     /**
      * Cuts an ISO-like stamp at 'T' and drops everything from the first '.', so
-     * "2015-03-02T10:20:30.123" becomes "2015-03-02 10:20:30"; a 'T' with no '.' makes substring
-     * throw.
+     * "2015-03-02T10:20:30.123" becomes "2015-03-02 10:20:30"; a 'T' with no '.' keeps the whole
+     * time part.
      */
     public static String String2Date(String s) {
         if(s.indexOf("T")!=-1)
         {
             String s1 = s.substring(0,s.indexOf("T"));
-            String s2 = s.substring(s.indexOf("T")+1,s.indexOf("."));
+            String s2 = s.substring(s.indexOf("T")+1,s.indexOf(".")!=-1?s.indexOf("."):s.length());
             return s1+" "+s2;
         }
         else
@@ -134,10 +134,10 @@ public class DateUtil {
         int mon = Integer.parseInt(month);
         int dd = Integer.parseInt(day);
         if (mon < 10) {
-            month = "0" + month;
+            month = "0" + mon;
         }
         if (dd < 10) {
-            day = "0" + day;
+            day = "0" + dd;
         }
         return dateArr[0] + "-" + month + "-" + day;
     }
