@@ -229,7 +229,7 @@ public class HttpdConnect {
             if(mCmdAPI.startsWith("DeleteFile"))
             {
             	//删除APP SD卡目录的文件
-            	if(josonobj.getString("Result").equals("0")){
+            	if(josonobj.getString("Code").equals("0")){
             		
                     result = result+"\r\n Delete File successfully!";
         		}
