@@ -739,9 +739,9 @@ public class KaolaFragment extends Fragment {
      * judge whether has obtain music channel info
      * **/
     private boolean hasObtainMusic(){
-    	// The music list counts as loaded only when it has more than 8 ids, that is 9 or more.
+    	// The music list counts as loaded only when it has more than 7 ids, that is 8 or more.
     	boolean flag = false;
-    	if(musicChannelIds != null && musicChannelIds.length > 8)
+    	if(musicChannelIds != null && musicChannelIds.length > 7)
     		flag = true;
     	return flag;
     }
@@ -889,14 +889,16 @@ public class KaolaFragment extends Fragment {
      * next channel
      * ***/
     private void playNext(final String url) {
-    	// key and value are shared fields that setPutParameters reads on the worker thread. Two
-    	// commands sent close together can both read the values of the later one.
-    	key="command";
-    	value="next";
+    	// key and value are shared fields that setPutParameters reads on the worker thread, so each
+    	// thread sets them and sends its request while holding the fragment's lock.
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(url);
+                synchronized (KaolaFragment.this) {
+                    key="command";
+                    value="next";
+                    setPutParameters(url);
+                }
             }
         }.start();
     }
@@ -904,12 +906,14 @@ public class KaolaFragment extends Fragment {
      * previous channel
      * ***/
     private void playBefore(final String url) {
-    	key="command";
-    	value="prev";
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(url);
+                synchronized (KaolaFragment.this) {
+                    key="command";
+                    value="prev";
+                    setPutParameters(url);
+                }
             }
         }.start();
     }
@@ -917,12 +921,14 @@ public class KaolaFragment extends Fragment {
      * start play
      * ***/
     private void playStart(final String url) {
-    	key="command";
-    	value="play";
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(url);
+                synchronized (KaolaFragment.this) {
+                    key="command";
+                    value="play";
+                    setPutParameters(url);
+                }
             }
         }.start();
     }
@@ -930,12 +936,14 @@ public class KaolaFragment extends Fragment {
      * pause play
      * ***/
     private void playPause(final String url) {
-    	key="command";
-    	value="pause";
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(url);
+                synchronized (KaolaFragment.this) {
+                    key="command";
+                    value="pause";
+                    setPutParameters(url);
+                }
             }
         }.start();
     }
@@ -943,12 +951,14 @@ public class KaolaFragment extends Fragment {
      * radio state
      * ***/
     private void changeFM(final String url) {
-    	key="changeradio";
-    	value="FM";
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(url);
+                synchronized (KaolaFragment.this) {
+                    key="changeradio";
+                    value="FM";
+                    setPutParameters(url);
+                }
             }
         }.start();
     }
@@ -958,12 +968,14 @@ public class KaolaFragment extends Fragment {
     private void ChangeChannel(final long channel) {
     	// For channel changes the value sent is valueChannel, not value. setPutParameters picks it
     	// when key is "channelid".
-    	key="channelid";
-    	valueChannel=channel;
     	new Thread() {
             @Override
             public void run() {
-                setPutParameters(uriChangeChannel);
+                synchronized (KaolaFragment.this) {
+                    key="channelid";
+                    valueChannel=channel;
+                    setPutParameters(uriChangeChannel);
+                }
             }
         }.start();
     }
