@@ -68,6 +68,15 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void withNoShotVideoTheLockedVideoAndPictureAreBothFetched() throws Exception {
+		assertTrue(new File("target/stand-in-device", "Video_love/VID_20150805_171000.mp4").delete());
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
+		waitUntil(() -> shadowOf(service).isStoppedBySelf(), 15000);
+		assertCopied("Video_lock", "VID_20150805_164824.mp4", videos);
+		assertCopied("Photo_lock", "PIC_20150805_165000.jpg", pictures);
+	}
+
+	@Test
 	public void unreachableRecorderGivesNoFilesAndTheServiceStops() throws Exception {
 		RecorderHost.power(false);
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();

@@ -97,6 +97,10 @@ public class LivePreviewTest {
 		controller.pause();
 		waitFor(() -> player.getState() == ShadowMediaPlayer.State.END, 10000);
 		assertEquals("{\"Code\":\"-2\",\"isPreview\":0}", device("/realtimereview/preview"));
+
+		controller.resume(); // back on the tab, a tap on replay plays the stream again
+		view(R.id.frag_three_hint_btn).performClick();
+		waitFor(() -> RecorderHost.PLAYERS.size() == 2, 10000);
 	}
 
 	@Test

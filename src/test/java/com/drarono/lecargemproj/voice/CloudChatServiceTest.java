@@ -15,6 +15,11 @@ import com.drarono.audio.service.ICloudChatService;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.tools.SystemInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +123,33 @@ public class CloudChatServiceTest extends VoiceTestBase {
 		assertTrue(join(chat, room, userA));
 		settle();
 		assertFalse(join(chat, room + 1, 900001));
+	}
+
+	/** The voice server that the lookup names is down: joinChatRoom answers false, it doesn't wait for ever. */
+	@Test
+	public void joinChatRoomAnswersWhenTheVoiceServerIsDown() throws Exception {
+		int down;
+		try (ServerSocket free = new ServerSocket(0)) {
+			down = free.getLocalPort();
+		}
+		byte[] reply = String.format("{\"Status\":1,\"Ip\":\"127.0.0.1\",\"Port\":%d,\"GroupId\":\"%d\",\"UserId\":\"%d\"}",
+				down, room, userA).getBytes(StandardCharsets.UTF_8);
+		HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lookup.createContext("/", x -> {
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		lookup.start();
+		closeAfter.add(() -> lookup.stop(0));
+		String postUrl = Config.POST_URL;
+		Config.POST_URL = "http://127.0.0.1:" + lookup.getAddress().getPort() + "/";
+		try {
+			service = Robolectric.buildService(CloudChatService.class).create();
+			assertFalse(join(ICloudChatService.Stub.asInterface(service.get().onBind(null)), room, userA));
+		} finally {
+			Config.POST_URL = postUrl;
+		}
 	}
 
 	private static boolean join(ICloudChatService chat, int room, int user) throws Exception {
