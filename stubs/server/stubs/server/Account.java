@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of account and the personal tab (issue 4): the backend's UserService (users,
+ * Stand-in endpoints of account and the personal tab: the backend's UserService (users,
  * passwords, OAuth identities, avatars), the replies to a user's videos (messages), feedback,
  * active-user logs, versions and firmware packages, recorder operations; and the recorder's
  * firmware upload and update. All state is in memory.

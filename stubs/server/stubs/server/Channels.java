@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of intercom channels (issue 7): the backend's ChatService (channels, their
+ * Stand-in endpoints of intercom channels: the backend's ChatService (channels, their
  * members and passwords, each user's current channel, the users one can search) and the
  * recorder's joining of a channel (:8090/chatroom/join). All state is in memory.
  *

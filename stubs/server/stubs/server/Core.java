@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of the recorder-binding chain (issue 3): the recorder's identity, its SIM
+ * Stand-in endpoints of the recorder-binding chain: the recorder's identity, its SIM
  * (ICCID), its firmware version and the user bound to it; the backend's RecorderService binding
  * of a recorder to a user.
  */

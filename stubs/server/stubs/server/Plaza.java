@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of video plaza and cloud photos (issue 10): the plaza's videos and the web
+ * Stand-in endpoints of video plaza and cloud photos: the plaza's videos and the web
  * pages of video.portal.example (category pages linking to /vplay/ pages), the banner
  * (FoundService GetHomePlayImage), each user's uploaded videos with their likes and comments
  * (VideoService GetVideoByCondition, SupportVideo, SendVideoReply), each user's cloud pictures

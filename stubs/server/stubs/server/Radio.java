@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of radio and music on the car unit (issue 9): the music (type 1) and radio
+ * Stand-in endpoints of radio and music on the car unit: the music (type 1) and radio
  * (type 2) channel lists, the source (music or FM), the playing channel and track, play/pause,
  * next/previous, the tracks the unit has cached (every track it has played) and those collected
  * from the app. State in memory; every answer is one line of JSON with a Code.

@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of the car recorder's files (issue 5): live preview, snapshot, file lists over a
+ * Stand-in endpoints of the car recorder's files: live preview, snapshot, file lists over a
  * folder of sample files, thumbnails, playing, download and delete; and the backend's video upload
  * (create, send the file, commit) and the record of uploaded videos.
  *

@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of recorder settings and car links (issue 6): the recorder's video
+ * Stand-in endpoints of recorder settings and car links: the recorder's video
  * resolution, e-dog, Wi-Fi password, SD card (format), Bluetooth (the devices around it, its
  * bonds) and FM transmitter; the backend's RecorderService unbinding; and the download server
  * (port 7001) that the recorder-settings screen names. The bound user of the recorder is kept

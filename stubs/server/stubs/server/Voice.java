@@ -1,5 +1,5 @@
 /*
- * Stand-in intercom voice server (issue 8), in place of the voice server the backend names: the
+ * Stand-in intercom voice server, in place of the voice server the backend names: the
  * backend's address lookup (com.drarono.audio.Config.POST_URL), and on 127.0.0.1 the TCP control
  * socket (frames 0x8B text 0x8E, as com.drarono.audio.NetworkWrapper speaks) and the UDP socket
  * that relays a room's talker's voice datagrams to the room's other members.

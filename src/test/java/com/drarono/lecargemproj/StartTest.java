@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start (issue 11): MainActivity as the manifest names it, with the login gate and the tabs. */
+/** The start: MainActivity as the manifest names it, with the login gate and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 6 (the login gate and the personal tab) and 9 (recorder info, Wi-Fi reset). */
+/** The login gate, the personal tab, and recorder info with the Wi-Fi reset. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 

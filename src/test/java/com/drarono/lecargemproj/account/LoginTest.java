@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: logging in, and registering (also through an OAuth identity the backend does not know). */
+/** Logging in, and registering (also through an OAuth identity the backend does not know). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

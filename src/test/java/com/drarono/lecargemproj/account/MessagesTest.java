@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: my messages, in pages of 20, the next page on a pull from the end. */
+/** My messages, in pages of 20, the next page on a pull from the end. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (a message row), 8 (feedback) and 11 (help, about, contact and flow pages). */
+/** A message row, feedback, and the help, about, contact and flow pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

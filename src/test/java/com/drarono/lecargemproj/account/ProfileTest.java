@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (forgotten password), 4 (profile and avatar) and 5 (log out). */
+/** Forgotten password, profile and avatar, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

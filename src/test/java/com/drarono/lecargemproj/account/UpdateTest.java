@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the recorder's firmware update, from the version check to the recorder running the new one. */
+/** The recorder's firmware update, from the version check to the recorder running the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

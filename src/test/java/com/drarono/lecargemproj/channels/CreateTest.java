@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: creating a channel with invited members, the success screen, and the rules of the form. */
+/** Creating a channel with invited members, the success screen, and the rules of the form. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTest {
 

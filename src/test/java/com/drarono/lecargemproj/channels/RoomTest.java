@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10 in the room: members, leaving, quitting and dissolving, options and QR, pushes. */
+/** In the room: members, leaving, quitting and dissolving, options and QR, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 3 and 2: searching channels, the password screen, and the base join with the recorder. */
+/** Searching channels, the password screen, and the base join with the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJoinTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5, and the list's side of job 6: cloud pictures by date, newest first; opening one; the reload after a delete. */
+/** Cloud pictures by date, newest first; opening one; the reload after a delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: my uploaded videos; play, like and comment; share. */
+/** My uploaded videos; play, like and comment; share. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUpVideoTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: view a cloud picture, save it to the photo folder, delete it. */
+/** View a cloud picture, save it to the photo folder, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayCloudPictureTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 1: today's videos (banner, category pages, play links, no network). */
+/** Today's videos (banner, category pages, play links, no network). */
 @RunWith(RobolectricTestRunner.class)
 public class TodayVideoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 with jobs 1-3 and 6 on KaolaFmActivity, the radio screen that the FM entry opens. */
+/** KaolaFmActivity, the radio screen that the FM entry opens. */
 @RunWith(RobolectricTestRunner.class)
 public class KaolaFmTest {
 

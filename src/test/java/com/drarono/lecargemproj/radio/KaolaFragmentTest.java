@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 and 6 on the radio tab (KaolaFragment), hosted as the main screen hosts it. */
+/** The radio tab (KaolaFragment), hosted as the main screen hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class KaolaFragmentTest {
 

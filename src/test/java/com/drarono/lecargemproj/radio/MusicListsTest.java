@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4, the music channel screen, and job 5, the unit's cached and collected tracks. Runs in name order: the collection is empty
+ * The music channel screen, and the unit's cached and collected tracks. Runs in name order: the collection is empty
  * until a track is collected, and the unit keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class MusicListsTest {
 		waitUntil(() -> ShadowToast.showedToast("收藏音乐成功"), 5000);
 		assertTrue(RadioDevice.call("GET", "/Music/GetCollectList").contains("年轻流行第1期"));
 
-		// job 6: the link-settings entry opens LinkStereoSetActivity, which needs to know its caller
+		// The link-settings entry opens LinkStereoSetActivity, which needs to know its caller
 		a.findViewById(R.id.link_layout).performClick();
 		Intent link = shadowOf(a).getNextStartedActivity();
 		assertEquals(LinkStereoSetActivity.class.getName(), link.getComponent().getClassName());

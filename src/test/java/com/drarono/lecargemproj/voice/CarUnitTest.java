@@ -54,7 +54,7 @@ public class CarUnitTest extends VoiceTestBase {
 		recorder("DELETE", "http://127.0.0.1:8888/UserID");
 	}
 
-	/** Job 3: the service rejoins the recorder's room by itself; the wheel's talk key talks. */
+	/** The service rejoins the recorder's room by itself; the wheel's talk key talks. */
 	@Test
 	public void rejoinsTheLastRoomAndTalksWithTheWheelKey() throws Exception {
 		Peer b = peer(userB, "86" + userB);
@@ -96,7 +96,7 @@ public class CarUnitTest extends VoiceTestBase {
 		b.expect("40");
 	}
 
-	/** Job 4: "joined" is spoken through the voice service once it is bound, else broadcast. */
+	/** "Joined" is spoken through the voice service once it is bound, else broadcast. */
 	@Test
 	public void speaksTheJoinThroughTheVoiceServiceOrByBroadcast() throws Exception {
 		service = Robolectric.buildService(CloudChatService.class).create();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CloudChatServiceTest extends VoiceTestBase {
 
-	/** Job 2: another member's frames are played, the music turned down meanwhile and back after. */
+	/** Another member's frames are played, the music turned down meanwhile and back after. */
 	@Test
 	public void playsWhatAnotherMemberSays() throws Exception {
 		AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTalkTest extends VoiceTestBase {
 
-	/** Job 1: press and hold in the room screen sends the microphone's frames to the other member. */
+	/** Press and hold in the room screen sends the microphone's frames to the other member. */
 	@Test
 	public void pressAndHoldTalksToTheOtherMember() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
