@@ -98,10 +98,6 @@ public class InterTalkFragment extends Fragment implements OnClickListener,
             }
             Slog.i(TAG, "ZC 二维码格式正确");
             String[] arrays = result.split("&\\*\\*&");
-            if (arrays.length < 2) {
-                Slog.i(TAG, "ZC 二维码格式不对");
-                return;
-            }
             String groupId = arrays[0];
             String password;
             String title;
