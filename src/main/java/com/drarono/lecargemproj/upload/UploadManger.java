@@ -27,8 +27,8 @@ public class UploadManger {
     private VideoObject mVideoObject;
     private UploadVideoController mVideoController;
     /**
-     * Holds tasks in flight by id; only the latest task is kept in mVideoObject and id, which
-     * every handler below reads.
+     * Holds tasks in flight by id; mVideoObject and id name the latest task, and each handler
+     * below keeps the task that its request belongs to.
      */
     private SparseArray<VideoObject> taskArray;
     private int id;
@@ -42,8 +42,8 @@ public class UploadManger {
     }
 
     /**
-     * A new call replaces mVideoObject and id even when the size check refuses the task, so
-     * handlers still running then update the newer object.
+     * A new call replaces mVideoObject and id even when the size check refuses the task; handlers
+     * still running go on with their own task.
      */
     public void addNewUpload(VideoObject videoObject){
         mVideoObject = videoObject;
@@ -55,20 +55,25 @@ public class UploadManger {
             // Status 2 marks the task as running; handlErr sets 1 and the commit step sets 3.
             mVideoObject.setStatus(2);
             controlBus.post(mVideoObject);
-            mVideoController.createVideo(context,videoObject,new CreateVideoHandler());
+            mVideoController.createVideo(context,videoObject,new CreateVideoHandler(videoObject));
         }
     }
 
+    /**
+     * Cancels every upload request in flight; a cancelled request calls no handler, so its task
+     * leaves taskArray here.
+     */
     public void cancel(boolean bool){
         mVideoController.cancel(context,bool);
+        taskArray.clear();
     }
     /**
      * The error text is not used; the task is marked 1, posted, and dropped from taskArray.
      */
-    private void handlErr(String error){
-        mVideoObject.setStatus(1);
-        controlBus.post(mVideoObject);
-        taskArray.remove(id);
+    private void handlErr(VideoObject videoObject,String error){
+        videoObject.setStatus(1);
+        controlBus.post(videoObject);
+        taskArray.remove(videoObject.getId());
     }
 
     /**
@@ -84,6 +89,11 @@ public class UploadManger {
      * Step two: sends the local file to the upload URL from the create step.
      */
     private class UploadVideoHandler extends BaseJsonHttpResponseHandler<BaseJsonModel>{
+        private final VideoObject mVideoObject;
+
+        UploadVideoHandler(VideoObject videoObject){
+            mVideoObject=videoObject;
+        }
 
         @Override
         public void onStart() {
@@ -105,15 +115,15 @@ public class UploadManger {
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJsonModel response) {
             // This step checks getStatus()==1, not getCode()==0 as the create and commit steps do.
             if ((statusCode == 200) && (response != null)&&(response.getStatus()==1)){
-                mVideoController.commitVideo(context,mVideoObject,new CommitHandler());
+                mVideoController.commitVideo(context,mVideoObject,new CommitHandler(mVideoObject));
             }else{
-                handlErr("返回状态值错误");
+                handlErr(mVideoObject,"返回状态值错误");
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseJsonModel errorResponse) {
-            handlErr(rawJsonData);
+            handlErr(mVideoObject,rawJsonData);
         }
 
         @Override
@@ -126,6 +136,11 @@ public class UploadManger {
      * Step one: asks the server for an upload URL, token and video id, then starts step two.
      */
     private class CreateVideoHandler extends BaseJsonHttpResponseHandler<CreateVideo>{
+        private final VideoObject mVideoObject;
+
+        CreateVideoHandler(VideoObject videoObject){
+            mVideoObject=videoObject;
+        }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CreateVideo response) {
@@ -138,20 +153,20 @@ public class UploadManger {
                 mVideoObject.setVideoId(data.getVideoId());
 
                 try {
-                    mVideoController.uploadVideo(context,mVideoObject.getLocalPath(),response.getData().getUploadurl(),  new UploadVideoHandler());
+                    mVideoController.uploadVideo(context,mVideoObject.getLocalPath(),response.getData().getUploadurl(),  new UploadVideoHandler(mVideoObject));
                 } catch (FileNotFoundException e) {
-                    handlErr(e.toString());
+                    handlErr(mVideoObject,e.toString());
                 }
             }else
             {
-                handlErr("返回状态值错误");
+                handlErr(mVideoObject,"返回状态值错误");
             }
 
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CreateVideo errorResponse) {
-            handlErr(rawJsonData);
+            handlErr(mVideoObject,rawJsonData);
         }
 
         @Override
@@ -165,22 +180,27 @@ public class UploadManger {
      */
     private class CommitHandler extends BaseJsonHttpResponseHandler<BaseJsonModel>
     {
+        private final VideoObject mVideoObject;
+
+        CommitHandler(VideoObject videoObject){
+            mVideoObject=videoObject;
+        }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJsonModel response) {
             if (checkResult(statusCode,response)){
                 mVideoObject.setStatus(3);
                 controlBus.post(mVideoObject);
-                taskArray.remove(id);
+                taskArray.remove(mVideoObject.getId());
             }else
             {
-                handlErr("返回状态值错误");
+                handlErr(mVideoObject,"返回状态值错误");
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseJsonModel errorResponse) {
-            handlErr(rawJsonData);
+            handlErr(mVideoObject,rawJsonData);
         }
 
         @Override

@@ -24,7 +24,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ public class LocalVideoTest {
 	private final File video = new File(FileConfig.StorageDir.SD_VIDEO_ROOT_PATH, NAME);
 	private final List<Integer> uploadStates = new ArrayList<>();
 	private final List<Integer> videoIds = new ArrayList<>();
+	private final Set<VideoObject> finished = new HashSet<>();
 	private int sentBytes;
 
 	@Before
@@ -68,6 +71,9 @@ public class LocalVideoTest {
 	public void onEvent(VideoObject upload) {
 		uploadStates.add(upload.getStatus());
 		videoIds.add(upload.getVideoId());
+		if (upload.getStatus() == 3) {
+			finished.add(upload);
+		}
 		if (upload.getStatus() == 2) {
 			sentBytes = Math.max(sentBytes, upload.getProgress());
 		}
@@ -81,6 +87,14 @@ public class LocalVideoTest {
 		PlayLocalVideoActivity activity = Robolectric.buildActivity(PlayLocalVideoActivity.class, intent).setup().get();
 		RecorderHost.surfaceCreated((SurfaceView) activity.findViewById(R.id.video_surface));
 		return activity;
+	}
+
+	private static void share(PlayLocalVideoActivity activity, String title) {
+		activity.findViewById(R.id.local_share_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.drarono_video).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.edit_video_share_title)).setText(title);
+		edit.findViewById(R.id.btn_share_video).performClick();
 	}
 
 	private static String toast() {
@@ -108,11 +122,7 @@ public class LocalVideoTest {
 	@Test
 	public void videoIsUploadedThroughCreateSendAndCommitThenRecorded() throws Exception {
 		PlayLocalVideoActivity activity = play();
-		activity.findViewById(R.id.local_share_text).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.drarono_video).performClick();
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edit_video_share_title)).setText("evening drive");
-		edit.findViewById(R.id.btn_share_video).performClick();
+		share(activity, "evening drive");
 
 		waitUntil(() -> "分享成功".equals(toast()), 15000);
 		assertEquals(Integer.valueOf(3), uploadStates.get(uploadStates.size() - 1));
@@ -125,13 +135,28 @@ public class LocalVideoTest {
 	public void uploadOfAVideoThatIsGoneFails() throws Exception {
 		PlayLocalVideoActivity activity = play();
 		assertTrue(video.delete());
-		activity.findViewById(R.id.local_share_text).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.drarono_video).performClick();
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edit_video_share_title)).setText("gone");
-		edit.findViewById(R.id.btn_share_video).performClick();
+		share(activity, "gone");
 
 		waitUntil(() -> "上传失败".equals(toast()), 15000);
 		assertEquals(Integer.valueOf(1), uploadStates.get(uploadStates.size() - 1));
+	}
+
+	@Test
+	public void twoUploadsStartedTogetherBothFinish() throws Exception {
+		PlayLocalVideoActivity activity = play();
+		share(activity, "first");
+		share(activity, "second");
+		waitUntil(() -> finished.size() == 2, 15000);
+	}
+
+	@Test
+	public void cancelledUploadsLeaveRoomForTheNextOne() throws Exception {
+		PlayLocalVideoActivity activity = play();
+		for (int i = 0; i < 2; i++) {
+			share(activity, "cancelled");
+			ShadowDialog.getLatestDialog().findViewById(R.id.text_cancle_load).performClick();
+		}
+		share(activity, "kept");
+		waitUntil(() -> "分享成功".equals(toast()), 15000);
 	}
 }
