@@ -167,6 +167,9 @@ public class CloudFragment extends Fragment{
 			JsonModelRequest.ResponseListener<CloudPic> {
 		@Override
 		public void onResponse(String uri, List<CloudPic> data) {
+			// The screen may have been left before the reply came.
+			if (!isAdded())
+				return;
 			initListData(data);
 		}
 

@@ -303,6 +303,10 @@ public class InterTalkFragment extends Fragment implements OnClickListener,
                             public void onResponse(String url,
                                     List<CreateRoomResult> data) {
 
+                                    // The screen may have been left before the reply came.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     CreateRoomResult groupInfo = data.get(0);
                                     if (groupInfo.getStatus() != 1) {
                                         if(groupInfo.getStatus() == -104){                                        

@@ -89,7 +89,8 @@ public class ChannelListTest {
 		int me = Talk.newUser();
 		Talk.login(me, "cid");
 		final InterTalkFragment tab = new InterTalkFragment();
-		final Activity host = Talk.talkTab(tab).get();
+		ActivityController<Activity> talk = Talk.talkTab(tab);
+		final Activity host = talk.get();
 		tab.getView().findViewById(R.id.btn_publicChannel).performClick();
 		StandInServers.waitUntil(() -> list(tab).getAdapter().getCount() >= 2, 5000);
 		int id = ((InterphoneChannel) list(tab).getItemAtPosition(0)).getChatGroupId();
@@ -102,6 +103,13 @@ public class ChannelListTest {
 		assertEquals(me, joined.getUserList().get(joined.getUserList().size() - 1).getUserid());
 		// the list refreshes and marks the channel as the current one
 		StandInServers.waitUntil(() -> ((InterphoneChannel) list(tab).getItemAtPosition(0)).isCurrent(), 5000);
+
+		// another channel tapped, the screen left before the reply: the reply opens nothing
+		Talk.clickItem(list(tab), 1);
+		talk.pause().stop().destroy();
+		long replied = System.currentTimeMillis() + 1500;
+		StandInServers.waitUntil(() -> System.currentTimeMillis() > replied, 5000);
+		assertEquals(null, shadowOf(host).peekNextStartedActivity());
 	}
 
 	@Test

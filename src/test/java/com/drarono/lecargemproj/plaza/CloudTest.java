@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Cloud pictures by date, newest first; opening one; the reload after a delete. */
@@ -107,6 +108,13 @@ public class CloudTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_cloud_data),
 				((TextView) cloud.findViewById(R.id.second_text)).getText().toString());
 		assertEquals(View.GONE, cloud.findViewById(R.id.cloud_listView).getVisibility());
+
+		// left before the empty album's reply comes: the reply is dropped
+		ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+		left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CloudFragment()).commit();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		Plaza.settle();
 	}
 
 	@Test
