@@ -449,26 +449,30 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 	}
 
 	private void openRecorderBlutooth() {
-		key = "mode";
-		value = "1";
 		new Thread(){
 				
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "mode";
+					value = "1";
 					setPutParameters(uriBlue);
 				}
+			}
 		}.start();
 	}
 	
 	private void closeRecorderBlutooth() {
-		key = "mode";
-		value = "0";
 		new Thread(){
 				
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "mode";
+					value = "0";
 					setPutParameters(uriBlue);
 				}
+			}
 		}.start();
 	}
 
@@ -492,26 +496,30 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 	
 	private void setBlutoothScan(){
 		Log.d(TAG, "setBlutoothScan...");
-		key = "scan";
 		new Thread(){
 			
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "scan";
 					setPutParameters(uriBlue);
 				}
+			}
 		}.start();
 	}
 	
 	protected void setBlutoothPare(String name,String pincode) {
-		key = "device";
-		value = name;
-		pinValue = pincode;
 		new Thread(){
 			
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "device";
+					value = name;
+					pinValue = pincode;
 					setPutParameters(urlBlueTooth);
 				}
+			}
 		}.start();
 	}
 	
@@ -520,32 +528,38 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
 					setPutParameters(uriRemoveBind);
 				}
+			}
 		}.start();
 	}
 
 	private void openFM(){
-		key = "mode";
-		value = "1";
 		new Thread(){
 			
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "mode";
+					value = "1";
 					setPutParameters(uriFM);
 				}
+			}
 		}.start();
 	}
 	
 	private void closeFM(){
-		key = "mode";
-		value = "0";
 		new Thread(){
 			
 			@Override
 			public void run() {
+				synchronized (LinkStereoSetActivity.this) {
+					key = "mode";
+					value = "0";
 					setPutParameters(uriFM);
 				}
+			}
 		}.start();
 	}
 
@@ -555,7 +569,6 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 	 * screen is opened again.
 	 */
 	private void setFrequency(String value) {
-		key = "frequency";
 		float float1 = Float.valueOf(value);
 		Log.d(TAG, "float is : "+float1);
 		float1*=10;
@@ -569,7 +582,10 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 		new Thread(){
 			@Override
 			public void run() {
-				setPutParameters(urlFrequency);
+				synchronized (LinkStereoSetActivity.this) {
+					key = "frequency";
+					setPutParameters(urlFrequency);
+				}
 			}
 		}.start();
 	}
@@ -868,9 +884,9 @@ public class LinkStereoSetActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Runs on a worker thread and builds its request from the shared fields key, value, pinValue
-	 * and removeBindName, which the caller sets just before starting the thread. Those fields are
-	 * read when the thread runs, so the call that starts a request must set them first. The
-	 * outcome is posted to mHandler so that all UI changes happen on the main thread.
+	 * and removeBindName. Each request's thread sets key, value and pinValue and calls this while
+	 * holding the activity's lock, so two requests started close together keep their own values.
+	 * The outcome is posted to mHandler so that all UI changes happen on the main thread.
 	 */
 	private void setPutParameters(String url) {
 		HttpURLConnection httpConn = null;
