@@ -174,6 +174,7 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 					map.put("name", room.getTitle());
 					map.put("id", room.getChatGroupId());
 					map.put("pwd", room.getPassword());
+					map.put("room", room);
 					adapter_data.add(map);
 				}
 				simpleAdapter.notifyDataSetChanged();
@@ -194,7 +195,23 @@ public class SearchChatRoom extends BaseActivity implements AdapterView.OnItemCl
 		Map<String, Object> map = adapter_data.get(position - 1);
 		int groupId = (Integer) map.get("id");
 		String pwd = (String) map.get("pwd");
-		joinInRoom(groupId, pwd);
+		if (TextUtils.isEmpty(pwd)) {
+			joinInRoom(groupId, pwd);
+		} else {
+			// As in the channel search, a room with a password is joined once the user has typed it.
+			Intent intent = new Intent(this, InterPhoneInputPwdActivity.class);
+			intent.putExtra("room_info", (InterphoneChannel) map.get("room"));
+			startActivityForResult(intent, 0);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			InterphoneChannel room = (InterphoneChannel) data.getSerializableExtra("room_info");
+			joinInRoom(room.getChatGroupId(), room.getPassword());
+		}
 	}
 
 	private void joinInRoom(int groupId, String pwd) {

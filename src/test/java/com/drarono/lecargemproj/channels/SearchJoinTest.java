@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,10 +16,14 @@ import com.drarono.lecargemproj.InterPhoneInputPwdActivity;
 import com.drarono.lecargemproj.InterPhoneRoomActivity;
 import com.drarono.lecargemproj.InterPhoneSearchChannelActivity;
 import com.drarono.lecargemproj.R;
+import com.drarono.lecargemproj.SearchChatRoom;
 import com.drarono.lecargemproj.StandInServers;
 import com.drarono.lecargemproj.result.CreateRoomResult;
 import com.drarono.lecargemproj.result.InterphoneChannel;
 import com.drarono.lecargemproj.tools.DeviceStatus;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +102,29 @@ public class SearchJoinTest {
 		assertEquals(id, ((CreateRoomResult) room.getSerializableExtra("room_info")).getChatgroup().getChatGroupId());
 		assertEquals(null, shadowOf(screen).getNextStartedActivity()); // one room screen, not two
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theRoomSearchAsksForARoomsPasswordBeforeJoining() throws Exception {
+		String title = Talk.newTitle("shut");
+		Talk.create(Talk.newUser(), "own", title, "135790");
+		Talk.login(Talk.newUser(), "gus");
+		SearchChatRoom screen = Robolectric.buildActivity(SearchChatRoom.class).setup().get();
+		((EditText) screen.findViewById(R.id.search)).setText(title);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.rooms)).getRefreshableView();
+		StandInServers.waitUntil(() -> list.getAdapter().getCount() == 3, 5000); // the room between header and footer
+		Talk.clickItem(list, 1);
+		Intent asking = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InterPhoneInputPwdActivity.class.getName(), asking.getComponent().getClassName());
+
+		InterPhoneInputPwdActivity pwd = Robolectric.buildActivity(InterPhoneInputPwdActivity.class, asking).setup()
+				.get();
+		((EditText) pwd.findViewById(R.id.et_pwd)).setText("135790");
+		pwd.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(screen).receiveResult(asking, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+		StandInServers.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
+		assertEquals(InterPhoneRoomActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
