@@ -74,6 +74,8 @@ public class RoomTalkTest extends VoiceTestBase {
 		CarUnitTest.recorder("PUT", "http://127.0.0.1:8888/UserID?userid=" + userA + "&username=a");
 		try {
 			JSONObject joined = backend("AddGroup", new JSONObject().put("UserID", userA).put("ChatGroupId", room));
+			// without a current room of A, the car unit's lookup names the room only once the recorder joined it
+			backend("SetCurrentGroup", new JSONObject().put("UserID", userA).put("ChatGroupId", ""));
 			Intent intent = new Intent(app, InterPhoneRoomActivity.class)
 					.putExtra("room_info", new Gson().fromJson(joined.toString(), CreateRoomResult.class));
 			ActivityController<InterPhoneRoomActivity> screen = Robolectric.buildActivity(InterPhoneRoomActivity.class, intent).setup();
